@@ -1,0 +1,4 @@
+package it.crist.portablebuildingcannon.gametest;
+
+public final class PortableBuildingCannonGameTests {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Create's MountedContraption: only what this mod uses.
+package com.simibubi.create.content.contraptions.mounted;
+
+import com.simibubi.create.AllContraptionTypes;
+import com.simibubi.create.api.contraption.ContraptionType;
+import com.simibubi.create.content.contraptions.Contraption;
+
+/** A contraption carried by a minecart (cart assembler). */
+public class MountedContraption extends Contraption {
+
+    public MountedContraption() {
+    }
+
+    @Override
+    public ContraptionType getType() {
+        return AllContraptionTypes.MOUNTED;
+    }
+}
