@@ -467,7 +467,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
     }
 
     private boolean isOwnerInventorySlot(Slot slot) {
-        return hand() == InteractionHand.MAIN_HAND && slot.container == playerInventory && slot.index == playerInventory.selected;
+        return hand() == InteractionHand.MAIN_HAND && slot.container == playerInventory && slot.getContainerSlot() == playerInventory.selected;
     }
 
     private void persistSchematic() {
