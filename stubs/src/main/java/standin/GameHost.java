@@ -16,6 +16,7 @@ import java.util.Set;
 
 import com.simibubi.create.Create;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -89,6 +90,8 @@ public final class GameHost {
     private ServerLevel level;
     private ServerPlayer player;
     private boolean loggedIn;
+    private PluginHost plugins;
+    private ClientHost client;
 
     /** A host on the client dist, as single-player runs (both sides in one process). */
     public GameHost() {
@@ -144,7 +147,11 @@ public final class GameHost {
                 spec.resetToDefaults();
             }
         }
+        if (dist == Dist.CLIENT) {
+            client = new ClientHost(this::postToMods);
+        }
         openWorld();
+        plugins = PluginHost.load(loaded, dist, toConstruct, imcMessages("theoneprobe"));
         return this;
     }
 
@@ -169,14 +176,17 @@ public final class GameHost {
 
     private void construct(Class<?> modClass) {
         String modId = modClass.getAnnotation(Mod.class).value();
-        IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(modId) {
-            @Override
-            public IEventBus getEventBus() {
-                return modBus;
-            }
-        };
-        containers.put(modId, container);
+        // A mod's @Mod classes (e.g. common and client) share its one container and bus.
+        ModContainer container = containers.computeIfAbsent(modId, id -> {
+            IEventBus bus = BusBuilder.builder().build();
+            return new ModContainer(id) {
+                @Override
+                public IEventBus getEventBus() {
+                    return bus;
+                }
+            };
+        });
+        IEventBus modBus = container.getEventBus();
         Constructor<?>[] constructors = modClass.getConstructors();
         if (constructors.length != 1) {
             throw new IllegalStateException(modClass.getName() + " must have exactly one public constructor");
@@ -221,7 +231,20 @@ public final class GameHost {
         player = new ServerPlayer(level, "Player");
         level.addNewPlayer(player);
         loggedIn = true;
-        NetworkRegistry.connect(() -> loggedIn ? player : null, () -> null);
+        NetworkRegistry.connect(() -> loggedIn ? player : null, () -> client == null ? null : client.player());
+        if (client != null) {
+            client.join(level, player);
+        }
+    }
+
+    /** The client side (null on a dedicated server): its Minecraft, local player, registrations and input. */
+    public ClientHost client() {
+        return client;
+    }
+
+    /** Draws one client frame and returns what its GUI recorded. */
+    public GuiGraphics render() {
+        return client.render();
     }
 
     // ---- the world ----
@@ -267,7 +290,7 @@ public final class GameHost {
         player.setXRot(pitch);
     }
 
-    /** Runs n server ticks: queued payloads to the server, the player's tick events, the level, then payloads to the client. */
+    /** Runs n game ticks: queued payloads to the server, the player's tick events, the level, payloads to the client, then the client tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             NetworkRegistry.handleServerbound();
@@ -278,6 +301,9 @@ public final class GameHost {
             }
             level.tick();
             NetworkRegistry.handleClientbound();
+            if (client != null) {
+                client.tick();
+            }
         }
     }
 
@@ -294,6 +320,9 @@ public final class GameHost {
         player.disconnect();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.discard();
+        if (client != null) {
+            client.leave();
+        }
     }
 
     // ---- what was registered ----
@@ -328,6 +357,16 @@ public final class GameHost {
 
     public List<Class<?>> gameTestClasses() {
         return Collections.unmodifiableList(gameTestClasses);
+    }
+
+    /** Runs every registered game test in the level, each in its own area, as the game-test server does. */
+    public List<GameTestRunner.Result> runGameTests() {
+        return GameTestRunner.run(level, gameTestClasses);
+    }
+
+    /** What the mods' JEI, EMI, Jade and The One Probe plugins registered with the host mods reported loaded. */
+    public PluginHost plugins() {
+        return plugins;
     }
 
     /** The inter-mod messages delivered to a mod the host reported as loaded. */

@@ -3,7 +3,7 @@ package it.crist.portablebuildingcannon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import com.simibubi.create.AllCreativeModeTabs;
 
+import it.crist.portablebuildingcannon.compat.theoneprobe.TheOneProbeIntegration;
 import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.network.CannonUsePayload;
@@ -148,7 +149,7 @@ class CommonStartTest {
                 .start(PortableBuildingCannon.class).imcMessages("theoneprobe");
         assertEquals(1, messages.size());
         assertEquals("getTheOneProbe", messages.getFirst().method());
-        // The integration class is not part of the build yet, so the supplier fails to build it.
-        assertThrows(IllegalStateException.class, () -> messages.getFirst().getMessageSupplier().get());
+        // The supplier builds the integration function The One Probe applies.
+        assertInstanceOf(TheOneProbeIntegration.class, messages.getFirst().getMessageSupplier().get());
     }
 }

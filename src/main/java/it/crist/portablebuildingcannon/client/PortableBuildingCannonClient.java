@@ -115,6 +115,7 @@ public final class PortableBuildingCannonClient {
         NeoForge.EVENT_BUS.addListener(QuillCapturePreview::onClientTick);
         NeoForge.EVENT_BUS.addListener(QuillCapturePreview::onRenderGui);
         NeoForge.EVENT_BUS.addListener(SchematicMaterialsHud::onRenderGui);
+        NeoForge.EVENT_BUS.addListener(ExchangeModeHud::onRenderGui);
         // HIGHEST lets these handlers cancel use and middle-click before other listeners act on
         // them.
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, this::onInteractionKey);
@@ -420,6 +421,7 @@ public final class PortableBuildingCannonClient {
         // The client stack is left unchanged here; only the server is asked to toggle. The result
         // is not used by the caller.
         PacketDistributor.sendToServer(new ExchangeModePayload(hand));
+        ExchangeModeHud.show(!settings.exchangeMatchingOnly());
         return true;
     }
 

@@ -162,6 +162,7 @@ public final class ShapeWheelScreen extends Screen {
             // The held stack still holds the value from before the server applies the toggle, so
             // the label shows its inverse.
             this.exchangeMatching = !s.exchangeMatchingOnly();
+            ExchangeModeHud.show(this.exchangeMatching);
         }
     }
 

@@ -11,6 +11,7 @@ public final class SoundEvents {
     public static final SoundEvent FIREWORK_ROCKET_LAUNCH = register("entity.firework_rocket.launch");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
     public static final SoundEvent IRON_GOLEM_ATTACK = register("entity.iron_golem.attack");
+    public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no");

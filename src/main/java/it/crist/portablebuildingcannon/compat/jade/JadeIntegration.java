@@ -49,8 +49,6 @@ public final class JadeIntegration implements IWailaPlugin {
     public void registerClient(IWailaClientRegistration registration) {
         registration.registerBlockComponent(PROVIDER, BuildingPackageBlock.class);
         registration.registerBlockIcon(PROVIDER, BuildingPackageBlock.class);
-        // The UID becomes a Jade config option that is on by default.
-        registration.addConfig(PROVIDER.getUid(), true);
     }
 
     private static final class PackageProvider

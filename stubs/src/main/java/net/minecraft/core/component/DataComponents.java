@@ -15,6 +15,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public final class DataComponents {
@@ -35,6 +36,8 @@ public final class DataComponents {
     public static final DataComponentType<Rarity> RARITY = register("rarity",
             builder -> builder.persistent(Codec.STRING.xmap(name -> Rarity.valueOf(name.toUpperCase(Locale.ROOT)),
                     rarity -> rarity.name().toLowerCase(Locale.ROOT))));
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container",
+            builder -> builder.persistent(ItemContainerContents.CODEC).networkSynchronized(ByteBufCodecs.fromCodec(ItemContainerContents.CODEC)));
     /** Kept on the stack only: the stand-in has no attribute system to save. */
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers",
             builder -> builder);

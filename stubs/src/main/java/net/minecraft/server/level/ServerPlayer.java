@@ -103,11 +103,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         extraData.readBytes(bytes);
         connection.openScreen(containerId, menu.getType(), provider.getDisplayName(), bytes);
         containerMenu = menu;
+        if (connection.client != null) {
+            menu.setSynchronizer(connection.client);
+        }
         return OptionalInt.of(containerId);
     }
 
     @Override
     public void closeContainer() {
+        if (connection.client != null) {
+            connection.client.closeScreen(containerMenu.containerId);
+        }
         doCloseContainer();
     }
 

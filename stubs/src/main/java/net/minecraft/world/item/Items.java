@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -27,6 +29,26 @@ public final class Items {
     public static final Item ITEM_FRAME = register("item_frame", new Item(new Item.Properties()));
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe",
             new Item(new Item.Properties().durability(2031)));
+    public static final Item SHULKER_BOX = register("shulker_box", new BlockItem(Blocks.SHULKER_BOX,
+            new Item.Properties().stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY)));
+
+    // Icons of the cannon's GUIs (upgrade rows and shape wheel); plain items here.
+    public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+    public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
+    public static final Item BRICK = register("brick", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item RAIL = register("rail", new Item(new Item.Properties()));
+    public static final Item LADDER = register("ladder", new Item(new Item.Properties()));
+    public static final Item IRON_BARS = register("iron_bars", new Item(new Item.Properties()));
+    public static final Item ENDER_EYE = register("ender_eye", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
+    public static final Item BARREL = register("barrel", new Item(new Item.Properties()));
+    public static final Item BLACK_WOOL = register("black_wool", new Item(new Item.Properties()));
+    public static final Item SPONGE = register("sponge", new Item(new Item.Properties()));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().durability(1561)));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().durability(250)));
 
     static {
         registerBlockItems();
@@ -35,6 +57,9 @@ public final class Items {
     public static final Item STONE = Item.BY_BLOCK.get(Blocks.STONE);
     public static final Item DIRT = Item.BY_BLOCK.get(Blocks.DIRT);
     public static final Item OAK_PLANKS = Item.BY_BLOCK.get(Blocks.OAK_PLANKS);
+    public static final Item WHITE_WOOL = Item.BY_BLOCK.get(Blocks.WHITE_WOOL);
+    public static final Item COBBLESTONE = Item.BY_BLOCK.get(Blocks.COBBLESTONE);
+    public static final Item TNT = Item.BY_BLOCK.get(Blocks.TNT);
 
     private Items() {
     }

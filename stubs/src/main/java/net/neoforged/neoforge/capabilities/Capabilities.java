@@ -2,10 +2,13 @@
 package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.ComponentItemHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
@@ -25,6 +28,8 @@ public final class Capabilities {
                     blockEntity instanceof Container container
                             && "minecraft".equals(BuiltInRegistries.BLOCK.getKey(state.getBlock()).getNamespace())
                             ? new InvWrapper(container) : null);
+            // It also exposes the shulker box item's contents component as one.
+            ITEM.register((stack, context) -> new ComponentItemHandler(stack, DataComponents.CONTAINER, 27), Items.SHULKER_BOX);
         }
 
         private ItemHandler() {

@@ -3,8 +3,17 @@ package com.simibubi.create.content.contraptions;
 
 import com.simibubi.create.api.contraption.ContraptionType;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
 /** A structure that moves as one; each kind names its registered type. */
 public abstract class Contraption {
 
     public abstract ContraptionType getType();
+
+    /** Whether the block may be taken along when the contraption assembles. */
+    protected boolean movementAllowed(BlockState state, Level world, BlockPos pos) {
+        throw new UnsupportedOperationException("stand-in");
+    }
 }

@@ -73,6 +73,8 @@ public final class Blocks {
             new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL)));
     public static final Block RED_BED = register("red_bed",
             new BedBlock(Properties.of().strength(0.2F).sound(SoundType.WOOD).noOcclusion()));
+    /** Only its item is used (as a filled container); the block keeps no contents. */
+    public static final Block SHULKER_BOX = register("shulker_box", new Block(Properties.of().strength(2.0F).noOcclusion()));
     public static final Block CHEST = register("chest",
             new ChestBlock(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
     public static final Block PISTON = register("piston", new PistonBaseBlock(false, Properties.of().strength(1.5F)));

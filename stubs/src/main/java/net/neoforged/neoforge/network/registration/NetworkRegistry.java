@@ -2,10 +2,12 @@
 package net.neoforged.neoforge.network.registration;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
@@ -42,6 +44,7 @@ public final class NetworkRegistry {
     private static final Map<ResourceLocation, PayloadRegistration<?>> PAYLOADS = new LinkedHashMap<>();
     private static final Deque<Runnable> TO_SERVER = new ArrayDeque<>();
     private static final Deque<Runnable> TO_CLIENT = new ArrayDeque<>();
+    private static final List<CustomPacketPayload> SENT = new ArrayList<>();
     private static Supplier<? extends Player> serverPlayer = () -> null;
     private static Supplier<? extends Player> clientPlayer = () -> null;
 
@@ -65,6 +68,12 @@ public final class NetworkRegistry {
         PAYLOADS.clear();
         TO_SERVER.clear();
         TO_CLIENT.clear();
+        SENT.clear();
+    }
+
+    /** Stand-in record: every payload sent either way since the game started, oldest first. */
+    public static List<CustomPacketPayload> sent() {
+        return Collections.unmodifiableList(SENT);
     }
 
     /** Host side: the players on each end of the connection. */
@@ -119,6 +128,7 @@ public final class NetworkRegistry {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), wireContext.level().registryAccess());
         registration.codec().encode(buffer, payload);
         T received = registration.codec().decode(buffer);
+        SENT.add(payload);
         if (buffer.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes()
                     + " bytes unread after decoding");

@@ -5,6 +5,10 @@ import com.simibubi.create.AllContraptionTypes;
 import com.simibubi.create.api.contraption.ContraptionType;
 import com.simibubi.create.content.contraptions.Contraption;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
 /** A contraption carried by a minecart (cart assembler). */
 public class MountedContraption extends Contraption {
 
@@ -14,5 +18,10 @@ public class MountedContraption extends Contraption {
     @Override
     public ContraptionType getType() {
         return AllContraptionTypes.MOUNTED;
+    }
+
+    @Override
+    protected boolean movementAllowed(BlockState state, Level world, BlockPos pos) {
+        return super.movementAllowed(state, world, pos);
     }
 }
