@@ -79,9 +79,12 @@ class CommonStartTest {
     @Test
     void payloadsAreRegisteredByDirectionAndRadiusScrollReachesItsHandler() {
         GameHost host = start();
-        Map<NetworkRegistry.Flow, Long> byFlow = host.payloads().stream()
-                .collect(Collectors.groupingBy(NetworkRegistry.PayloadRegistration::flow, Collectors.counting()));
-        assertEquals(Map.of(NetworkRegistry.Flow.SERVERBOUND, 12L, NetworkRegistry.Flow.CLIENTBOUND, 3L), byFlow);
+        Map<NetworkRegistry.Flow, List<String>> byFlow = host.payloads().stream()
+                .collect(Collectors.groupingBy(NetworkRegistry.PayloadRegistration::flow,
+                        Collectors.mapping(registration -> registration.type().id().getPath(), Collectors.toList())));
+        assertEquals(12, byFlow.get(NetworkRegistry.Flow.SERVERBOUND).size());
+        assertEquals(List.of("placement_pulse", "schematic_materials_response", "portable_schematic_table_sync"),
+                byFlow.get(NetworkRegistry.Flow.CLIENTBOUND));
 
         host.hold(InteractionHand.MAIN_HAND, new ItemStack(PortableBuildingCannon.CANNON.get()));
         PacketDistributor.sendToServer(new RadiusScrollPayload(InteractionHand.MAIN_HAND, 5));
