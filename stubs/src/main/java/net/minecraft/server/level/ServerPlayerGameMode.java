@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: only what this mod uses.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
@@ -26,6 +31,23 @@ public class ServerPlayerGameMode {
         player.getAbilities().mayBuild = gameType == GameType.SURVIVAL || creative;
         if (!player.getAbilities().mayfly) {
             player.getAbilities().flying = false;
+        }
+        return true;
+    }
+
+    /** The player breaks the block: it goes, and outside creative drops its loot when the held tool may harvest it. */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        ItemStack tool = player.getMainHandItem().copy();
+        boolean harvest = !isCreative() && player.hasCorrectToolForDrops(state);
+        level.removeBlock(pos, false);
+        if (harvest) {
+            Block.dropResources(state, level, pos, blockEntity, player, tool);
         }
         return true;
     }

@@ -28,7 +28,7 @@ public final class Items {
     public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
     public static final Item ITEM_FRAME = register("item_frame", new Item(new Item.Properties()));
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe",
-            new Item(new Item.Properties().durability(2031)));
+            new PickaxeItem(new Item.Properties().durability(2031)));
     public static final Item SHULKER_BOX = register("shulker_box", new BlockItem(Blocks.SHULKER_BOX,
             new Item.Properties().stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY)));
 

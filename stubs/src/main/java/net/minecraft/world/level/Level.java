@@ -164,13 +164,14 @@ public abstract class Level implements LevelAccessor {
         } else {
             storage.blocks.put(key, state);
         }
+        // As in the game, onRemove runs while the old block entity is still there.
+        old.onRemove(this, key, state, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         BlockEntity existing = storage.blockEntities.get(key);
         if (existing != null && (!state.is(old.getBlock()) || !existing.getType().isValid(state))) {
             existing.setRemoved();
             storage.blockEntities.remove(key);
             existing = null;
         }
-        old.onRemove(this, key, state, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             if (existing != null) {
                 existing.setBlockState(state);
