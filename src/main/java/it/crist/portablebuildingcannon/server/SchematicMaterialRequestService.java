@@ -7,6 +7,7 @@ import com.simibubi.create.content.equipment.clipboard.ClipboardEntry;
 import it.crist.portablebuildingcannon.PortableBuildingCannon;
 import it.crist.portablebuildingcannon.data.InventoryScanner;
 import it.crist.portablebuildingcannon.item.CannonSchematic;
+import it.crist.portablebuildingcannon.item.PortableBuildingCannonItem;
 import it.crist.portablebuildingcannon.menu.CannonMenu;
 import it.crist.portablebuildingcannon.network.SchematicMaterialEntry;
 import it.crist.portablebuildingcannon.network.SchematicMaterialsResponsePayload;
@@ -59,7 +60,8 @@ public final class SchematicMaterialRequestService {
      */
     public static void sendMaterialsForHeldCannon(ServerPlayer player, int requestId) {
         ItemStack main = player.getMainHandItem();
-        ItemStack schematic = main.is(PortableBuildingCannon.CANNON.get()) ? main : player.getOffhandItem();
+        ItemStack schematic = PortableBuildingCannonItem.selectedSchematic(
+                main.is(PortableBuildingCannon.CANNON.get()) ? main : player.getOffhandItem());
         sendFor(player, requestId, schematic, Source.HELD);
     }
 
