@@ -278,7 +278,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
             clickFilter(clickType, player);
             return;
         }
-        if (slotId == AMMO_SLOT) {
+        if (slotId == AMMO_SLOT && clickType != ClickType.QUICK_MOVE) {
             clickAmmo(dragType, clickType, player);
             return;
         }
