@@ -3,6 +3,8 @@ package net.createmod.catnip.render;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -19,9 +21,15 @@ public class DefaultSuperRenderTypeBuffer implements SuperRenderTypeBuffer {
     };
 
     private final Set<RenderType> pending = new LinkedHashSet<>();
+    private final List<RenderType> drawn = new ArrayList<>();
 
     public static DefaultSuperRenderTypeBuffer getInstance() {
         return INSTANCE;
+    }
+
+    /** Stand-in record: every layer drawn so far, oldest first. */
+    public List<RenderType> drawn() {
+        return Collections.unmodifiableList(drawn);
     }
 
     @Override
@@ -48,6 +56,7 @@ public class DefaultSuperRenderTypeBuffer implements SuperRenderTypeBuffer {
     @Override
     public void draw(RenderType renderType) {
         if (pending.remove(renderType)) {
+            drawn.add(renderType);
             renderType.setupRenderState();
             renderType.clearRenderState();
         }

@@ -19,4 +19,9 @@ public abstract class RenderStateShard {
     public void clearRenderState() {
         clearState.run();
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

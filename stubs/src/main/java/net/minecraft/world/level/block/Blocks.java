@@ -85,7 +85,7 @@ public final class Blocks {
     public static final Block IRON_BLOCK = register("iron_block",
             new Block(Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block REDSTONE_BLOCK = register("redstone_block",
-            new Block(Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL)));
+            new PoweredBlock(Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block OBSIDIAN = register("obsidian",
             new Block(Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian",
