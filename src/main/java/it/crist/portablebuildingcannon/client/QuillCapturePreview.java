@@ -230,7 +230,7 @@ public final class QuillCapturePreview {
             if (second == null) {
                 resetScan();
                 status = Status.SELECT_SECOND;
-                Outliner.getInstance().chaseAABB(OUTLINE_KEY, new AABB(cannonFirstPos).expandTowards(1, 1, 1))
+                Outliner.getInstance().chaseAABB(OUTLINE_KEY, new AABB(cannonFirstPos))
                     .colored(0xE3AE55)
                     .withFaceTextures(AllSpecialTextures.CHECKERED,
                         AllSpecialTextures.HIGHLIGHT_CHECKERED)
