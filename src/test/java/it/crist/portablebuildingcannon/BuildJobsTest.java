@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.data.CannonSettings;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
@@ -17,7 +16,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
@@ -40,14 +38,8 @@ class BuildJobsTest {
 
     /** Holds the use key until the job it started is done, then releases it. */
     private static void use(GameHost host, boolean secondary) {
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, true));
-        host.tick();
-        for (int i = 0; i < 200 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
+        ArmInput.use(host, InteractionHand.MAIN_HAND, secondary);
         assertFalse(CannonServerEvents.isBusy(host.player()));
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, false));
-        host.tick();
     }
 
     private static int count(GameHost host, Block block, int y) {

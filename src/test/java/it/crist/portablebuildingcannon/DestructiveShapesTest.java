@@ -9,9 +9,7 @@ import java.util.Set;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.CannonUpgrades;
 import it.crist.portablebuildingcannon.data.WandShape;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
-import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,7 +22,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
@@ -50,14 +47,7 @@ class DestructiveShapesTest {
     }
 
     private static void press(GameHost host, BlockPos pos, Direction face, boolean secondary) {
-        host.aimAt(pos, face);
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, true));
-        host.tick();
-        for (int i = 0; i < 200 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, false));
-        host.tick();
+        ArmInput.press(host, pos, face, secondary);
     }
 
     private static int dropped(GameHost host, Item item) {

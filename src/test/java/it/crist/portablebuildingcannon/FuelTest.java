@@ -10,7 +10,6 @@ import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.CannonUpgrades;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
 import it.crist.portablebuildingcannon.menu.CannonMenu;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
@@ -21,7 +20,6 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
@@ -48,13 +46,7 @@ class FuelTest {
     }
 
     static void use(GameHost host, boolean secondary) {
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, true));
-        host.tick();
-        for (int i = 0; i < 200 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, secondary, false));
-        host.tick();
+        ArmInput.use(host, InteractionHand.MAIN_HAND, secondary);
         assertFalse(CannonServerEvents.isBusy(host.player()));
     }
 

@@ -23,7 +23,6 @@ import it.crist.portablebuildingcannon.item.CannonVirtualPlacement.Placement;
 import it.crist.portablebuildingcannon.item.PortableBuildingCannonItem;
 import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
-import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +69,7 @@ class PackedStructureRulesTest {
 
     /** Aims, holds use until the job it started is done, then releases. */
     static void press(GameHost host, BlockPos pos, Direction face) {
-        host.aimAt(pos, face);
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, true));
-        host.tick();
-        for (int i = 0; i < 400 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, false));
-        host.tick();
+        ArmInput.press(host, pos, face, false);
     }
 
     private static BlockPos at(int x, int y, int z) {

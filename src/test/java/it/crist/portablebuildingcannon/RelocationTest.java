@@ -9,7 +9,6 @@ import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.PackedStructure;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
 import it.crist.portablebuildingcannon.item.PortableBuildingCannonItem;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.network.RelocationNamePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 import it.crist.portablebuildingcannon.server.CannonServerEvents;
@@ -26,14 +25,7 @@ import standin.GameHost;
 
 class RelocationTest {
     private static void press(GameHost host, BlockPos pos, Direction face) {
-        host.aimAt(pos, face);
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, true));
-        host.tick();
-        for (int i = 0; i < 400 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, false));
-        host.tick();
+        ArmInput.press(host, pos, face, false);
     }
 
     private static ItemStack crate(GameHost host) {

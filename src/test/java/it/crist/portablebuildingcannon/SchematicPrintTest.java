@@ -13,9 +13,7 @@ import com.simibubi.create.AllItems;
 import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
-import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,7 +26,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
@@ -42,13 +39,7 @@ class SchematicPrintTest {
     }
 
     private static void press(GameHost host) {
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, true));
-        host.tick();
-        for (int i = 0; i < 400 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, false));
-        host.tick();
+        ArmInput.use(host, InteractionHand.MAIN_HAND, false);
     }
 
     @Test

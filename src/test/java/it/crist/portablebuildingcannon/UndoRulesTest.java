@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.crist.portablebuildingcannon.data.StoredItemStack;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
-import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,7 +14,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
@@ -40,13 +37,7 @@ class UndoRulesTest {
     }
 
     private static void use(GameHost host, InteractionHand hand, boolean secondary) {
-        PacketDistributor.sendToServer(new CannonUsePayload(hand, secondary, true));
-        host.tick();
-        for (int i = 0; i < 200 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(hand, secondary, false));
-        host.tick();
+        ArmInput.use(host, hand, secondary);
     }
 
     private static String undo(GameHost host, InteractionHand hand) {

@@ -17,10 +17,8 @@ import it.crist.portablebuildingcannon.data.CannonUpgrades;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
 import it.crist.portablebuildingcannon.data.WandShape;
 import it.crist.portablebuildingcannon.data.WandShapePoint;
-import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.network.WandShapePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
-import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -50,14 +48,7 @@ class WandShapesTest {
     }
 
     private static void press(GameHost host, BlockPos pos) {
-        host.aimAt(pos, Direction.UP);
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, true));
-        host.tick();
-        for (int i = 0; i < 200 && CannonServerEvents.isBusy(host.player()); i++) {
-            host.tick();
-        }
-        PacketDistributor.sendToServer(new CannonUsePayload(InteractionHand.MAIN_HAND, false, false));
-        host.tick();
+        ArmInput.press(host, pos, Direction.UP, false);
     }
 
     private static void pick(GameHost host, WandShape shape, boolean hollow) {
