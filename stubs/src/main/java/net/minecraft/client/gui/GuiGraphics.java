@@ -10,7 +10,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 
 /**
  * Draws nothing: records the text (as the player reads it), the items and the textures drawn,
@@ -94,8 +97,13 @@ public class GuiGraphics {
         renderComponentTooltip(font, List.of(text), mouseX, mouseY);
     }
 
+    /** The item's lines (name, then what the item adds), then its tooltip image through the registered factory. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        renderTooltip(font, stack.getHoverName(), mouseX, mouseY);
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.of(minecraft.level), lines, TooltipFlag.NORMAL);
+        renderComponentTooltip(font, lines, mouseX, mouseY);
+        stack.getItem().getTooltipImage(stack).map(RegisterClientTooltipComponentFactoriesEvent::create)
+                .ifPresent(image -> image.renderImage(font, mouseX, mouseY, this));
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {

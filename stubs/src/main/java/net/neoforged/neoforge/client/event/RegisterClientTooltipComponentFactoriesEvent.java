@@ -13,8 +13,24 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** Binds each tooltip data class to the factory of the client component that draws it. */
 public class RegisterClientTooltipComponentFactoriesEvent extends Event implements IModBusEvent {
+    /** The factories of the running game, which the tooltips drawn look up. */
+    private static Map<Class<? extends TooltipComponent>, Function<TooltipComponent, ClientTooltipComponent>> active = Map.of();
+
     private final Map<Class<? extends TooltipComponent>, Function<TooltipComponent, ClientTooltipComponent>> factories =
             new LinkedHashMap<>();
+
+    public RegisterClientTooltipComponentFactoriesEvent() {
+        active = factories;
+    }
+
+    /** The client component drawing this tooltip data, from the factory registered for its class. */
+    public static ClientTooltipComponent create(TooltipComponent data) {
+        Function<TooltipComponent, ClientTooltipComponent> factory = active.get(data.getClass());
+        if (factory == null) {
+            throw new IllegalArgumentException("Unknown TooltipComponent " + data);
+        }
+        return factory.apply(data);
+    }
 
     @SuppressWarnings("unchecked")
     public <T extends TooltipComponent> void register(Class<T> type,
