@@ -54,6 +54,7 @@ public final class ClientHost {
     private final RegisterClientTooltipComponentFactoriesEvent tooltipFactories = new RegisterClientTooltipComponentFactoriesEvent();
     private ServerPlayer server;
     private int rightClickDelay;
+    private boolean serverUsing;
     private double mouseX;
     private double mouseY;
 
@@ -108,7 +109,7 @@ public final class ClientHost {
         return tooltipFactories;
     }
 
-    /** What the server sends after its tick: changed inventory slots, the selected slot, position, look and abilities. */
+    /** What the server sends after its tick: changed inventory slots, the selected slot, position, look, abilities and item use. */
     private void sync() {
         LocalPlayer local = minecraft.player;
         Inventory from = server.getInventory();
@@ -122,6 +123,15 @@ public final class ClientHost {
         local.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
         local.getAbilities().instabuild = server.getAbilities().instabuild;
         local.getAbilities().mayBuild = server.getAbilities().mayBuild;
+        // The living-entity flags: when the server starts or stops using an item, the local player follows.
+        if (server.isUsingItem() != serverUsing) {
+            serverUsing = server.isUsingItem();
+            if (serverUsing && !local.isUsingItem()) {
+                local.startUsingItem(server.getUsedItemHand());
+            } else if (!serverUsing && local.isUsingItem()) {
+                local.stopUsingItem();
+            }
+        }
     }
 
     /** One client tick, after the server's: Pre, the screen, the use key, the local player, Post. */
