@@ -59,9 +59,9 @@ class HandAnimationTest {
         assertNull(pose(host, HumanoidArm.RIGHT));
         Thread.sleep(250);
         pulse(host, InteractionHand.OFF_HAND);
-        Thread.sleep(200); // 450 ms: the second pulse ran the first on to its third cycle, 540 ms
+        Thread.sleep(170); // about 420 ms: past the first pulse's 360 ms, inside the third cycle the second one gave it
         assertNotNull(pose(host, HumanoidArm.LEFT));
-        Thread.sleep(200);
+        Thread.sleep(230);
         assertNull(pose(host, HumanoidArm.LEFT));
     }
 }
