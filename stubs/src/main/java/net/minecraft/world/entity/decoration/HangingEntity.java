@@ -37,11 +37,15 @@ public abstract class HangingEntity extends Entity {
         if (direction.getAxis().isHorizontal()) {
             setYRot(direction.get2DDataValue() * 90);
         }
+        setPosition(pos);
     }
 
+    /** As in the game, the entity sits flush against the face of the block it hangs on. */
     public void setPosition(BlockPos pos) {
         this.pos = pos;
-        setPos(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+        double inset = 0.46875;
+        setPos(pos.getX() + 0.5 - direction.getStepX() * inset, pos.getY() + 0.5 - direction.getStepY() * inset,
+                pos.getZ() + 0.5 - direction.getStepZ() * inset);
     }
 
     /** True while the supporting block is not air. */
