@@ -168,10 +168,11 @@ public final class CannonPreview {
         // preview is hidden.
         if ((settings.mode() == CannonMode.SCHEMATIC || settings.mode() == CannonMode.RELOCATION
                 || settings.mode() == CannonMode.SURFACE) && isBuildingStructure(player)) {
-            clearStructurePreview();
             // During active surface building, keep showing the cached outlines
             if (settings.mode() == CannonMode.SURFACE && hasCachedSurfacePreview) {
                 showCachedSurfacePreview();
+            } else {
+                clearStructurePreview();
             }
             return;
         }
