@@ -157,6 +157,9 @@ public final class PluginHost {
     private static <T> List<T> instances(List<String> classNames, Class<? extends Annotation> annotation, Class<T> type) {
         List<T> plugins = new ArrayList<>();
         for (String name : classNames) {
+            if (MixinHost.isMixinClass(name)) {
+                continue;
+            }
             Class<?> found;
             try {
                 found = Class.forName(name, false, PluginHost.class.getClassLoader());

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.schematics.ServerSchematicLoader;
 import com.simibubi.create.content.schematics.table.SchematicTableBlockEntity;
@@ -19,7 +17,6 @@ import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.menu.CannonMenu;
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableBlockEntity;
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableMenu;
-import it.crist.portablebuildingcannon.mixin.ServerSchematicLoaderMixin;
 import it.crist.portablebuildingcannon.network.OpenConfigPayload;
 import it.crist.portablebuildingcannon.network.PortableSchematicTableSyncPayload;
 import it.crist.portablebuildingcannon.server.PortableSchematicTableSessions;
@@ -33,18 +30,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import standin.GameHost;
 
 class PortableSchematicTableTest {
-    /** Create's ServerSchematicLoader.getTable with ServerSchematicLoaderMixin joined at its head, as the mixin runtime weaves it. */
-    private static SchematicTableBlockEntity uploadTable(Level level, BlockPos pos) throws ReflectiveOperationException {
-        CallbackInfoReturnable<SchematicTableBlockEntity> callback = new CallbackInfoReturnable<>("getTable", true);
-        Method head = ServerSchematicLoaderMixin.class.getDeclaredMethod("portableBuildingCannon$findPortableTable",
-                Level.class, BlockPos.class, CallbackInfoReturnable.class);
-        head.setAccessible(true);
-        head.invoke(new ServerSchematicLoaderMixin() {}, level, pos, callback);
-        if (callback.isCancelled()) return callback.getReturnValue();
+    /** Create's ServerSchematicLoader.getTable, with ServerSchematicLoaderMixin woven at its head. */
+    private static SchematicTableBlockEntity uploadTable(Level level, BlockPos pos) {
         return new ServerSchematicLoader() {
             SchematicTableBlockEntity lookup() { return getTable(level, pos); }
         }.lookup();
@@ -68,7 +58,7 @@ class PortableSchematicTableTest {
     }
 
     @Test
-    void theArmsSchematicButtonOpensAPortableTableThatAnUploadLandsIn() throws ReflectiveOperationException {
+    void theArmsSchematicButtonOpensAPortableTableThatAnUploadLandsIn() {
         GameHost host = host();
         PortableSchematicTableBlockEntity table = openTable(host).table();
         assertInstanceOf(PortableSchematicTableScreen.class, host.client().minecraft().screen);
@@ -97,7 +87,7 @@ class PortableSchematicTableTest {
     }
 
     @Test
-    void anUploadOutlivesTheClosedMenuUntilItEndsOrTimesOutThenTheItemsComeBack() throws ReflectiveOperationException {
+    void anUploadOutlivesTheClosedMenuUntilItEndsOrTimesOutThenTheItemsComeBack() {
         GameHost host = host();
         PortableSchematicTableBlockEntity finishing = openTable(host).table();
         finishing.inventory.setStackInSlot(0, new ItemStack(AllItems.EMPTY_SCHEMATIC.get()));
