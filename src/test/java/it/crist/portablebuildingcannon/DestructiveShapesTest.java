@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
 
+import it.crist.portablebuildingcannon.client.PortableBuildingCannonClient;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.CannonUpgrades;
 import it.crist.portablebuildingcannon.data.WandShape;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 
+import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -27,7 +29,7 @@ import standin.GameHost;
 
 class DestructiveShapesTest {
     private static GameHost armWith(WandShape shape, int radius, CannonUpgrades upgrades) {
-        GameHost host = new GameHost().start(PortableBuildingCannon.class);
+        GameHost host = new GameHost().start(PortableBuildingCannon.class, PortableBuildingCannonClient.class);
         ItemStack arm = new ItemStack(PortableBuildingCannon.CANNON.get());
         arm.set(PortableBuildingCannon.SETTINGS.get(), CannonSettings.DEFAULT.withShape(shape).withRadius(radius));
         arm.set(PortableBuildingCannon.CANNON_UPGRADES.get(), upgrades);
@@ -128,6 +130,22 @@ class DestructiveShapesTest {
         assertEquals(4, count(host, Blocks.DIRT, from, to));
         assertTrue(host.level().getBlockState(new BlockPos(1, 60, 1)).is(Blocks.DIRT));
         assertFalse(host.level().getBlockState(new BlockPos(1, 60, 0)).is(Blocks.DIRT));
+        assertEquals(0, CannonFueling.availableFuelAmount(arm));
+    }
+
+    @Test
+    void miningIsSizedAndPreviewedByTheScaledCostOfEachDestroy() {
+        GameHost host = armWith(WandShape.SHAPELESS, 1, unlocked(0, WandShape.SHAPELESS));
+        fill(host, new BlockPos(0, 60, 0), new BlockPos(1, 60, 0), Blocks.DIRT);
+        ItemStack arm = host.player().getMainHandItem();
+        CannonFueling.setAmmo(arm, ItemStack.EMPTY);
+        CannonFueling.setPowder(arm, 6);
+        host.aimAt(new BlockPos(0, 60, 0), Direction.UP);
+        host.tick();
+        // Two units per destroy times 1.5 make 3: six units pay for both blocks.
+        assertEquals(2, Outliner.getInstance().getOutlines().get("create_builder_arm_valid").cluster.size());
+        press(host, new BlockPos(0, 60, 0), Direction.UP, false);
+        assertEquals(2, dropped(host, Items.DIRT));
         assertEquals(0, CannonFueling.availableFuelAmount(arm));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.UUID;
 
+import it.crist.portablebuildingcannon.client.PortableBuildingCannonClient;
 import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.PackedStructure;
@@ -19,6 +20,7 @@ import it.crist.portablebuildingcannon.network.RelocationResizePayload;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 import it.crist.portablebuildingcannon.server.CannonServerEvents;
 
+import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -42,7 +44,7 @@ class PackageFlightTest {
 
     /** A stone floor and a fuelled relocation arm holding the crate (a filled one when null). */
     private static GameHost armWith(ItemStack crate) {
-        GameHost host = new GameHost().start(PortableBuildingCannon.class);
+        GameHost host = new GameHost().start(PortableBuildingCannon.class, PortableBuildingCannonClient.class);
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-2, 60, -2), new BlockPos(12, 60, 2))) {
             host.placeBlock(pos, Blocks.STONE.defaultBlockState());
         }
@@ -110,6 +112,19 @@ class PackageFlightTest {
         assertFalse(PackedStructure.isFilled(crate(host)));
         assertTrue(crate(host).is(PortableBuildingCannon.COPPER_BUILDING_PACKAGE.get()));
         assertEquals("Copper Machine Crate returned to the Builder Arm", lastMessage(host));
+    }
+
+    @Test
+    void aCrateTheTankCannotPayForIsShownInvalidAndNotLaunched() {
+        GameHost host = armWith(null);
+        CannonFueling.setAmmo(host.player().getMainHandItem(), ItemStack.EMPTY);
+        CannonFueling.setPowder(host.player().getMainHandItem(), 3);
+        tap(host, TARGET, Direction.UP);
+        // Each of the two blocks costs one unit times 1.5, rounded to 2: four are needed.
+        assertTrue(Outliner.getInstance().getOutlines().containsKey("create_builder_arm_invalid"));
+        tap(host, TARGET, Direction.UP);
+        assertEquals("Not enough fuel to build the whole structure", lastMessage(host));
+        assertTrue(projectiles(host).isEmpty());
     }
 
     @Test

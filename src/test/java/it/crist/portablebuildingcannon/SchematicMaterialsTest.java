@@ -126,6 +126,22 @@ class SchematicMaterialsTest {
     }
 
     @Test
+    void aCreativePlayersLinesStayMetWhenTheServerCountArrives() throws IOException {
+        Path file = pillar("materials_creative", 2);
+        try {
+            GameHost host = armed(schematic("materials_creative.nbt"));
+            host.player().getAbilities().instabuild = true;
+            for (int frame = 0; frame < 3; frame++) {
+                host.tick();
+                String shown = render(host);
+                assertTrue(shown.contains("2/2 " + Items.OAK_PLANKS.getDescription().getString()), shown);
+            }
+        } finally {
+            Files.delete(file);
+        }
+    }
+
+    @Test
     void ownedCountsAreRecountedPerRequestCappedAndLeftOutForTheOffhand() throws IOException {
         Path file = pillar("materials_sources", 3);
         try {

@@ -1,6 +1,7 @@
 package it.crist.portablebuildingcannon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,6 +16,7 @@ import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 
+import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -85,6 +87,22 @@ class SchematicPrintTest {
             }
             assertEquals(2, planks, () -> host.player().clientMessages().toString());
             assertEquals(3, host.player().getInventory().countItem(Items.OAK_PLANKS));
+        } finally {
+            Files.delete(file);
+        }
+    }
+
+    @Test
+    void theOutlineIsInvalidWhenTheTankCannotPayTheScaledCost() throws IOException {
+        Path file = SchematicMaterialsTest.pillar("print_fuel", 2);
+        try {
+            GameHost host = SchematicMaterialsTest.armed(SchematicMaterialsTest.schematic("print_fuel.nbt"));
+            CannonFueling.setAmmo(host.player().getMainHandItem(), ItemStack.EMPTY);
+            CannonFueling.setPowder(host.player().getMainHandItem(), 3);
+            host.give(new ItemStack(Items.OAK_PLANKS, 2));
+            host.tick();
+            // Each plank costs one unit times 1.5, rounded to 2: four are needed.
+            assertTrue(Outliner.getInstance().getOutlines().containsKey("create_builder_arm_invalid"));
         } finally {
             Files.delete(file);
         }

@@ -256,13 +256,12 @@ public final class CannonPreview {
         // shows as invalid.
         int resourceLimit = !destructive && !configured
                 ? 0 : PortableBuildingCannonConfig.maxBlocksPerUse();
-        // Survival only: destructive use costs twice the per-block fuel, and placing is also
-        // capped by the matching items carried. Example: 100 fuel and 2 per block allow 50
-        // placements or 25 removals.
+        // Survival only: a removal costs the scaled cost of 2 units, a placement that of 1, and
+        // placing is also capped by the matching items carried. Example: 100 fuel at factor 1.5
+        // allow 50 placements or 33 removals.
         if (!player.getAbilities().instabuild && (destructive || configured)) {
-            int perBlock = CannonFueling.scaledCost(tool, 1);
             resourceLimit = Math.min(resourceLimit,
-                    CannonFueling.availableFuelAmount(tool) / (destructive ? perBlock * 2 : perBlock));
+                    CannonFueling.availableFuelAmount(tool) / CannonFueling.scaledCost(tool, destructive ? 2 : 1));
             if (!destructive) {
                 resourceLimit = Math.min(resourceLimit, countMaterial(player, material));
             }
@@ -352,9 +351,9 @@ public final class CannonPreview {
         }
         boolean valid = validateRelocationPlacement(player, tool, plan, interactionAnchor, supportFace);
         if (!player.getAbilities().instabuild) {
-            // One fuel unit per block entry and per entity, e.g. 120 blocks and 2 entities need
-            // 122.
-            long fuel = (plan.entries().size() + plan.entities().size()) * 1L;
+            // The scaled cost of one unit per block entry and per entity, e.g. 120 blocks and 2
+            // entities at factor 1.5 need 122 * 2 = 244.
+            long fuel = (plan.entries().size() + plan.entities().size()) * (long) CannonFueling.scaledCost(tool, 1);
             valid &= CannonFueling.availableFuelAmount(tool) >= fuel;
         }
         activeRelocationPlan = plan;
@@ -604,10 +603,11 @@ public final class CannonPreview {
                 player, tool, plan, CannonVirtualPlacement.interactionAnchor(player, tool, anchor), supportFace);
         if (!player.getAbilities().instabuild) {
             valid &= hasSchematicMaterials(player, plan);
-            // One fuel unit per target, or the belt data's length for a target carrying belt data.
-            // For example, 10 plain targets and one belt of length 4 need 14.
-            long neededFuel = plan.targets().stream().mapToLong(target ->
-                    target.beltData() == null ? 1L : target.beltData().length() * 1L).sum();
+            // The scaled cost of each target's units, as the server charges: one unit, or the belt
+            // data's length for a target carrying belt data. For example, at factor 1.5, 10 plain
+            // targets and one belt of length 4 need 10 * 2 + 6 = 26.
+            long neededFuel = plan.targets().stream().mapToLong(target -> CannonFueling.scaledCost(
+                    tool, target.beltData() == null ? 1 : target.beltData().length())).sum();
             valid &= CannonFueling.availableFuelAmount(tool) >= neededFuel;
         }
         activeSchematicPlan = plan;

@@ -82,7 +82,7 @@ public final class SchematicMaterialsHud {
             if (result == null)
                 return;
             heldRequestId = -1;
-            applyOwnedFromServer(result);
+            applyOwnedFromServer(player, result);
             heldRefreshTicks = REFRESH_TICKS;
             return;
         }
@@ -106,9 +106,10 @@ public final class SchematicMaterialsHud {
         heldRefreshTicks = 0;
     }
 
-    private static void applyOwnedFromServer(SchematicMaterialsClientState.Result result) {
-        // A failed reply keeps the current counts. The refresh delay still restarts.
-        if (!result.success())
+    private static void applyOwnedFromServer(LocalPlayer player, SchematicMaterialsClientState.Result result) {
+        // A failed reply keeps the current counts, and in creative every line stays met. The
+        // refresh delay still restarts.
+        if (!result.success() || player.getAbilities().instabuild)
             return;
         Map<Item, Integer> ownedByItem = new HashMap<>();
         for (SchematicMaterialEntry entry : result.entries())

@@ -482,7 +482,7 @@ public final class CannonServerEvents {
         int resourceLimit = PortableBuildingCannonConfig.maxBlocksPerUse();
         if (!player.getAbilities().instabuild) {
             resourceLimit = Math.min(resourceLimit,
-                    CannonFueling.availableFuelAmount(tool) / (CannonFueling.scaledCost(tool, 1) * 2));
+                    CannonFueling.availableFuelAmount(tool) / CannonFueling.scaledCost(tool, 2));
         }
         if (resourceLimit <= 0) {
             return false;
@@ -872,8 +872,8 @@ public final class CannonServerEvents {
         }
         if (!player.getAbilities().instabuild) {
             CannonFueling.reload(tool);
-            // Counted unscaled: one fuel unit per block entry and per entity.
-            long neededFuel = (plan.entries().size() + plan.entities().size()) * 1L;
+            // The landing charges the scaled cost of one unit per block entry and per entity.
+            long neededFuel = (plan.entries().size() + plan.entities().size()) * (long) CannonFueling.scaledCost(tool, 1);
             if (CannonFueling.availableFuelAmount(tool) < neededFuel) {
                 showError(player, "message.portable_building_cannon.schematic_fuel_missing");
                 return false;
