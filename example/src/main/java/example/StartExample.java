@@ -1,6 +1,11 @@
 package example;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import it.crist.portablebuildingcannon.PortableBuildingCannon;
+import it.crist.portablebuildingcannon.PortableBuildingCannonConfig;
 import it.crist.portablebuildingcannon.client.PortableBuildingCannonClient;
 import it.crist.portablebuildingcannon.server.CannonFueling;
 
@@ -9,13 +14,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.GameHost;
 
-/** Starts both sides of the mod in the stand-in host, gives the player a loaded builder arm and runs a few ticks. */
+/** Starts both sides of the mod in the stand-in host with an edited server config, gives the player a loaded builder arm and runs a few ticks. */
 public final class StartExample {
     private StartExample() {
     }
 
-    public static void main(String[] args) {
-        GameHost host = new GameHost().start(PortableBuildingCannon.class, PortableBuildingCannonClient.class);
+    public static void main(String[] args) throws IOException {
+        Path run = Files.createTempDirectory("run");
+        Path serverConfig = Files.createDirectories(run.resolve("serverconfig")).resolve("portable_building_cannon-server.toml");
+        Files.writeString(serverConfig, "[building]\nmaximumWandRadius = 20\n");
+        GameHost host = new GameHost().runDirectory(run).start(PortableBuildingCannon.class, PortableBuildingCannonClient.class);
+        System.out.println("Read " + serverConfig + ": maximum radius " + PortableBuildingCannonConfig.maxRadius());
         ItemStack arm = new ItemStack(PortableBuildingCannon.CANNON.get());
         CannonFueling.setAmmo(arm, new ItemStack(Items.GUNPOWDER, 5));
         host.hold(InteractionHand.MAIN_HAND, arm);

@@ -3,6 +3,8 @@ package standin;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,6 +16,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.simibubi.create.Create;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -87,6 +92,7 @@ public final class GameHost {
     private final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs = new LinkedHashMap<>();
     private final List<Class<?>> gameTestClasses = new ArrayList<>();
     private final Map<String, List<InterModComms.IMCMessage>> imcInbox = new LinkedHashMap<>();
+    private Path runDirectory = Path.of("");
     private ServerLevel level;
     private ServerPlayer player;
     private boolean loggedIn;
@@ -105,6 +111,12 @@ public final class GameHost {
     /** Reports other mods (e.g. "theoneprobe") as loaded, before start. */
     public GameHost reportLoaded(String... modIds) {
         reportedLoaded.addAll(Arrays.asList(modIds));
+        return this;
+    }
+
+    /** Runs the game in this directory instead of the working directory, before start: its serverconfig/ holds the server config files. */
+    public GameHost runDirectory(Path directory) {
+        runDirectory = directory;
         return this;
     }
 
@@ -145,6 +157,10 @@ public final class GameHost {
         for (ModConfig config : configs()) {
             if (config.getSpec() instanceof ModConfigSpec spec) {
                 spec.resetToDefaults();
+                Path file = runDirectory.resolve("serverconfig").resolve(config.getFileName());
+                if (config.getType() == ModConfig.Type.SERVER && Files.exists(file)) {
+                    spec.load(readToml(file, spec));
+                }
             }
         }
         if (dist == Dist.CLIENT) {
@@ -153,6 +169,18 @@ public final class GameHost {
         openWorld();
         plugins = PluginHost.load(loaded, dist, toConstruct, imcMessages("theoneprobe"));
         return this;
+    }
+
+    /** The file's value at each of the spec's paths that it sets, as the server reads its config when the world loads. */
+    private static Map<String, Object> readToml(Path file, ModConfigSpec spec) {
+        CommentedConfig toml = new TomlParser().parse(file, FileNotFoundAction.THROW_ERROR);
+        Map<String, Object> raw = new LinkedHashMap<>();
+        spec.getValues().forEach((path, value) -> {
+            if (toml.contains(value.getPath())) {
+                raw.put(path, toml.get(value.getPath()));
+            }
+        });
+        return raw;
     }
 
     /** Loads the game's own content and Create's, as the game does before any mod is constructed. */

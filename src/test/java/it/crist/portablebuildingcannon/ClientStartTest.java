@@ -3,13 +3,21 @@ package it.crist.portablebuildingcannon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.simibubi.create.foundation.gui.AllIcons;
 
 import it.crist.portablebuildingcannon.client.CannonClientExtensions;
@@ -21,6 +29,8 @@ import it.crist.portablebuildingcannon.network.CannonUsePayload;
 import it.crist.portablebuildingcannon.network.ExchangeModePayload;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.EventPriority;
@@ -93,5 +103,51 @@ class ClientStartTest {
         host.tick();
         assertEquals(List.of(press, new CannonUsePayload(InteractionHand.MAIN_HAND, false, false)), sent(CannonUsePayload.class));
         host.tick(); // the server ends the hold, so the next game starts with none open
+    }
+
+    @Test
+    void everyModelAndTextureTheGameLooksUpIsShippedWithParentsThatExist() throws Exception {
+        GameHost host = CannonScreenTest.arm(CannonSettings.DEFAULT, ItemStack.EMPTY);
+        Deque<String> models = new ArrayDeque<>(List.of("item/portable_building_cannon/cog",
+                "item/portable_building_cannon/cannon", "item/portable_building_cannon/muzzle_flash"));
+        BuiltInRegistries.ITEM.keySet().stream().filter(ClientStartTest::ours).forEach(id -> models.add("item/" + id.getPath()));
+        for (ResourceLocation block : BuiltInRegistries.BLOCK.keySet().stream().filter(ClientStartTest::ours).toList()) {
+            for (JsonElement variant : json("blockstates/" + block.getPath()).getAsJsonObject("variants").asMap().values()) {
+                models.add(modPath(variant.getAsJsonObject().get("model")));
+            }
+        }
+        List<String> textures = new ArrayList<>(host.render().recordedTextures().stream().filter(ClientStartTest::ours)
+                .map(ResourceLocation::getPath).toList());
+        assertEquals(List.of("textures/gui/fire_charge_icon.png"), textures);
+        while (!models.isEmpty()) {
+            JsonObject model = json("models/" + models.pop());
+            if (model.has("parent") && modPath(model.get("parent")) != null) {
+                models.add(modPath(model.get("parent")));
+            }
+            for (JsonElement texture : model.has("textures") ? model.getAsJsonObject("textures").asMap().values() : List.<JsonElement>of()) {
+                if (modPath(texture) != null) textures.add("textures/" + modPath(texture) + ".png");
+            }
+        }
+        for (String texture : textures) {
+            assertNotNull(ClientStartTest.class.getResource("/assets/create_builder_arm/" + texture), texture);
+        }
+    }
+
+    private static boolean ours(ResourceLocation id) {
+        return id.getNamespace().equals(PortableBuildingCannon.MOD_ID);
+    }
+
+    /** The path a reference names in the mod's resources, null for the game's or Create's; any other namespace fails. */
+    private static String modPath(JsonElement reference) {
+        ResourceLocation id = ResourceLocation.parse(reference.getAsString());
+        assertTrue(Set.of("minecraft", "create", PortableBuildingCannon.MOD_ID).contains(id.getNamespace()), id::toString);
+        return ours(id) ? id.getPath() : null;
+    }
+
+    private static JsonObject json(String path) throws Exception {
+        try (InputStream stream = ClientStartTest.class.getResourceAsStream("/assets/create_builder_arm/" + path + ".json")) {
+            assertNotNull(stream, path);
+            return JsonParser.parseReader(new InputStreamReader(stream)).getAsJsonObject();
+        }
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -39,6 +42,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.GameHost;
 
 class CommonStartTest {
@@ -120,6 +124,19 @@ class CommonStartTest {
         assertEquals(512, PortableBuildingCannonConfig.maxBlocksPerUse());
         assertFalse(PortableBuildingCannonConfig.allowExternalPackageStorage());
         assertEquals(1.77, PortableBuildingCannonConfig.statCostGrowthFactor(), 1e-9);
+    }
+
+    @Test
+    void serverConfigFileInTheRunDirectoryIsReadAndAWrongValueKeepsItsDefault(@TempDir Path run) throws IOException {
+        Files.createDirectories(run.resolve("serverconfig"));
+        Files.writeString(run.resolve("serverconfig/portable_building_cannon-server.toml"),
+                "[building]\nmaximumWandRadius = 0\nmaximumBlocksPerAction = 0\n");
+        GameHost host = new GameHost().runDirectory(run).start(PortableBuildingCannon.class);
+        host.hold(InteractionHand.MAIN_HAND, new ItemStack(PortableBuildingCannon.CANNON.get()));
+        PacketDistributor.sendToServer(new RadiusScrollPayload(InteractionHand.MAIN_HAND, 1));
+        host.tick();
+        assertEquals("Size: 1 x 1", host.player().clientMessages().getLast().message().getString());
+        assertEquals(512, PortableBuildingCannonConfig.maxBlocksPerUse());
     }
 
     @Test

@@ -22,5 +22,8 @@ class GameTestsTest {
         String failures = results.stream().filter(result -> !result.passed())
                 .map(GameTestRunner.Result::toString).collect(Collectors.joining("\n"));
         assertTrue(failures.isEmpty(), "game tests failed:\n" + failures);
+        for (GameTestRunner.Result result : results) {
+            assertEquals(PortableBuildingCannon.id("portablebuildingcannongametests.empty"), result.template(), result.name());
+        }
     }
 }
