@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.CreateClient;
 
 import io.netty.buffer.Unpooled;
 import net.createmod.catnip.animation.AnimationTickHolder;
@@ -63,6 +64,7 @@ public final class ClientHost {
         GLFW.releaseAll();
         AnimationTickHolder.reset();
         List.copyOf(Outliner.getInstance().getOutlines().keySet()).forEach(Outliner.getInstance()::remove);
+        CreateClient.startClient();
         postToMods.accept(new RegisterKeyMappingsEvent(minecraft.options));
         KeyMapping.releaseAll(); // the mod's mappings outlive a game: no clicks carry over
         postToMods.accept(menuScreens);

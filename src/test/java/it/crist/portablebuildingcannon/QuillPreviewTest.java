@@ -2,15 +2,21 @@ package it.crist.portablebuildingcannon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.CreateClient;
-import com.simibubi.create.content.schematics.client.SchematicAndQuillHandler;
 import com.simibubi.create.content.schematics.client.SchematicPromptScreen;
 
 import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.StoredItemStack;
 import it.crist.portablebuildingcannon.network.QuillModePayload;
+import it.crist.portablebuildingcannon.server.CannonFueling;
 
 import net.createmod.catnip.outliner.Outline;
 import net.createmod.catnip.outliner.Outliner;
@@ -18,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -51,7 +58,7 @@ class QuillPreviewTest {
     }
 
     @Test
-    void aQuillInTheArmTakesTwoClickedCornersScansThemAndThenPromptsForTheName() {
+    void aQuillInTheArmTakesTwoClickedCornersScansThemAndSavesThemUnderTheTypedNameForTheArmToPrint() throws IOException {
         GameHost host = floor(CannonScreenTest.arm(CannonSettings.DEFAULT.withMode(CannonMode.SCHEMATIC), null));
         host.player().getMainHandItem().set(PortableBuildingCannon.STORED_SCHEMATIC.get(),
                 StoredItemStack.of(new ItemStack(AllItems.SCHEMATIC_AND_QUILL.get())));
@@ -74,20 +81,38 @@ class QuillPreviewTest {
         assertEquals(0x65E37D, selection().params.color);
         use(host, new BlockPos(3, 60, 3));
         assertInstanceOf(SchematicPromptScreen.class, host.client().minecraft().screen);
-        SchematicAndQuillHandler handler = CreateClient.SCHEMATIC_AND_QUILL_HANDLER;
-        assertEquals(new BlockPos(2, 61, 2), handler.secondPos);
-        handler.firstPos = handler.secondPos = null;
-        host.client().minecraft().setScreen(null);
-        host.client().sneak(true);
-        use(host, new BlockPos(0, 60, 0)); // sneak-use drops the corners
-        host.client().sneak(false);
-        assertTrue(hud(host).contains("Select the first corner"));
+        Path file = Path.of("schematics", "builder_arm_quill.nbt");
+        try {
+            "builder_arm_quill".chars().forEach(c -> host.client().typeChar((char) c));
+            host.client().pressKey(InputConstants.KEY_RETURN);
+            assertNull(host.client().minecraft().screen);
+            assertNull(CreateClient.SCHEMATIC_AND_QUILL_HANDLER.secondPos);
+            host.client().sneak(true);
+            use(host, new BlockPos(0, 60, 0)); // sneak-use drops the corners
+            host.client().sneak(false);
+            assertTrue(hud(host).contains("Select the first corner"));
+
+            host.placeBlock(new BlockPos(1, 61, 1), Blocks.AIR.defaultBlockState());
+            ItemStack schematic = new ItemStack(AllItems.SCHEMATIC.get());
+            schematic.set(AllDataComponents.SCHEMATIC_FILE, file.getFileName().toString());
+            host.player().getMainHandItem().set(PortableBuildingCannon.STORED_SCHEMATIC.get(), StoredItemStack.of(schematic));
+            CannonFueling.setAmmo(host.player().getMainHandItem(), new ItemStack(Items.GUNPOWDER, 10));
+            host.give(new ItemStack(Items.OAK_PLANKS, 5));
+            ArmInput.press(host, new BlockPos(0, 60, 0), Direction.UP, false);
+            ArmInput.use(host, InteractionHand.MAIN_HAND, false);
+            assertEquals(4, host.player().getInventory().countItem(Items.OAK_PLANKS), () -> host.player().clientMessages().toString());
+            assertEquals(1, BlockPos.betweenClosedStream(new BlockPos(-5, 61, -5), new BlockPos(5, 62, 5))
+                    .filter(pos -> host.level().getBlockState(pos).is(Blocks.OAK_PLANKS)).count());
+        } finally {
+            Files.deleteIfExists(file);
+        }
     }
 
     @Test
-    void aQuillInHandPreviewsOnlyInBuilderModeFromCreatesCornersAndAnEmptyBoxCannotBeSaved() {
+    void aQuillInHandTakesCreatesClickedCornersAndPreviewsThemOnlyInBuilderMode() {
         GameHost host = floor(new GameHost().start(PortableBuildingCannon.class,
                 it.crist.portablebuildingcannon.client.PortableBuildingCannonClient.class));
+        host.placeBlock(new BlockPos(-2, 61, -2), Blocks.PISTON_HEAD.defaultBlockState());
         host.hold(InteractionHand.MAIN_HAND, new ItemStack(AllItems.SCHEMATIC_AND_QUILL.get()));
         host.tick();
         assertTrue(hud(host).contains("Quill mode: Standard|Standard capture"), () -> hud(host));
@@ -99,13 +124,14 @@ class QuillPreviewTest {
         assertTrue(host.player().getMainHandItem().has(PortableBuildingCannon.QUILL_BUILDER_MODE.get()));
         assertTrue(hud(host).contains("Quill mode: Builder Arm|Select the first corner"), () -> hud(host));
 
-        SchematicAndQuillHandler handler = CreateClient.SCHEMATIC_AND_QUILL_HANDLER;
-        handler.firstPos = new BlockPos(-2, 62, -2);
-        handler.secondPos = new BlockPos(2, 63, 2);
-        host.tick();
-        assertTrue(hud(host).contains("Size: 5 x 2 x 5 (50 positions)|Blocks: 0 / "), () -> hud(host));
+        use(host, new BlockPos(-2, 61, -2)); // the aimed block stands in for the second corner
+        assertTrue(hud(host).contains("Size: 1 x 1 x 1 (1 positions)|Blocks: 1 / "), () -> hud(host));
         assertTrue(hud(host).contains("Selection has nothing to capture"));
         assertEquals(0xE35D55, selection().params.color);
-        handler.firstPos = handler.secondPos = null;
+        use(host, new BlockPos(1, 61, 1));
+        host.player().setXRot(-90.0F);
+        host.tick();
+        assertEquals(new AABB(-2, 61, -2, 2, 62, 2), selection().bounds);
+        assertTrue(hud(host).contains("Ready to save"), () -> hud(host));
     }
 }

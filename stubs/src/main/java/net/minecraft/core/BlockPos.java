@@ -130,6 +130,16 @@ public class BlockPos extends Vec3i {
         return Vec3.atCenterOf(this);
     }
 
+    public static BlockPos min(BlockPos first, BlockPos second) {
+        return new BlockPos(Math.min(first.getX(), second.getX()), Math.min(first.getY(), second.getY()),
+                Math.min(first.getZ(), second.getZ()));
+    }
+
+    public static BlockPos max(BlockPos first, BlockPos second) {
+        return new BlockPos(Math.max(first.getX(), second.getX()), Math.max(first.getY(), second.getY()),
+                Math.max(first.getZ(), second.getZ()));
+    }
+
     /** The positions of the box between both corners, inclusive, as fresh immutable positions. */
     public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
         return betweenClosedList(first, second);
