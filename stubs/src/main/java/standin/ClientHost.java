@@ -14,6 +14,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -25,6 +26,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -326,7 +329,10 @@ public final class ClientHost {
     private final class Connection implements ServerGamePacketListenerImpl.ClientEnd {
         @Override
         public void openScreen(ServerGamePacketListenerImpl.OpenScreen open) {
-            RegisterMenuScreensEvent.ScreenConstructor<?, ?> constructor = menuScreens.screens().get(open.type());
+            // The game's own chest screen, else the one a mod registered.
+            RegisterMenuScreensEvent.ScreenConstructor<?, ?> constructor = open.type() == MenuType.GENERIC_9x3
+                    ? (RegisterMenuScreensEvent.ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new
+                    : menuScreens.screens().get(open.type());
             if (constructor == null) {
                 return; // the game logs that no screen is registered and opens nothing
             }

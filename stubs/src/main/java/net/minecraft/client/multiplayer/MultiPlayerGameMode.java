@@ -44,7 +44,7 @@ public class MultiPlayerGameMode {
         }
     }
 
-    /** NeoForge's onItemUseFirst, then the item's useOn. */
+    /** NeoForge's onItemUseFirst, the block's own use (main hand, unless sneaking with an item), then the item's useOn. */
     public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = useOn(player, hand, hit);
         useOn(server, hand, hit);
@@ -66,6 +66,10 @@ public class MultiPlayerGameMode {
         ItemStack stack = player.getItemInHand(hand);
         UseOnContext context = new UseOnContext(player, hand, hit);
         InteractionResult result = stack.getItem().onItemUseFirst(stack, context);
+        if (result == InteractionResult.PASS && hand == InteractionHand.MAIN_HAND
+                && !(player.isShiftKeyDown() && (!stack.isEmpty() || !player.getOffhandItem().isEmpty()))) {
+            result = player.level().getBlockState(hit.getBlockPos()).useWithoutItem(player.level(), player, hit);
+        }
         return result == InteractionResult.PASS && !stack.isEmpty() ? stack.getItem().useOn(context) : result;
     }
 

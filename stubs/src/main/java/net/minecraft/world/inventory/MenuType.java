@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MenuType: only what this mod uses.
 package net.minecraft.world.inventory;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -10,6 +11,9 @@ import net.neoforged.neoforge.network.IContainerFactory;
 
 /** Makes the client-side menu of a type; NeoForge factories also read the opener's extra data. */
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
+    public static final MenuType<ChestMenu> GENERIC_9x3 = Registry.register(BuiltInRegistries.MENU,
+            ResourceLocation.withDefaultNamespace("generic_9x3"), new MenuType<>(ChestMenu::threeRows));
+
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

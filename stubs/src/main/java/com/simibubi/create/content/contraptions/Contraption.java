@@ -12,8 +12,8 @@ public abstract class Contraption {
 
     public abstract ContraptionType getType();
 
-    /** Whether the block may be taken along when the contraption assembles. */
+    /** Whether the block may be taken along when the contraption assembles: any but air and unbreakable blocks. */
     protected boolean movementAllowed(BlockState state, Level world, BlockPos pos) {
-        throw new UnsupportedOperationException("stand-in");
+        return !state.isAir() && state.getDestroySpeed(world, pos) != -1.0F;
     }
 }

@@ -18,6 +18,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<BeehiveBlockEntity> BEEHIVE =
             register("beehive", Builder.of(BeehiveBlockEntity::new, Blocks.BEEHIVE));
+    public static final BlockEntityType<ChestBlockEntity> CHEST =
+            register("chest", Builder.of(ChestBlockEntity::new, Blocks.CHEST));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
