@@ -2,6 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
@@ -54,6 +58,32 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
     @Override
     public void clearContent() {
         items.clearContent();
+    }
+
+    /** The non-empty slots under "Items", each with its "Slot", so a captured chest keeps its contents. */
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.getContainerSize(); slot++) {
+            if (!items.getItem(slot).isEmpty()) {
+                CompoundTag item = new CompoundTag();
+                item.putByte("Slot", (byte) slot);
+                list.add(items.getItem(slot).save(registries, item));
+            }
+        }
+        tag.put("Items", list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        items.clearContent();
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int index = 0; index < list.size(); index++) {
+            CompoundTag item = list.getCompound(index);
+            items.setItem(item.getByte("Slot") & 255, ItemStack.parseOptional(registries, item));
+        }
     }
 
     /** Usable while this chest is still the one in the level. */
