@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.CreateClient;
 
 import io.netty.buffer.Unpooled;
 import net.createmod.catnip.animation.AnimationTickHolder;
@@ -155,6 +156,7 @@ public final class ClientHost {
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         Outliner.getInstance().tickOutlines(); // as Catnip's tick: outlines not shown again go away
+        CreateClient.SCHEMATIC_SENDER.tick(); // as Create's client tick: the next piece of each upload
     }
 
     private void handleKeybinds() {

@@ -15,6 +15,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import com.simibubi.create.Create;
+import com.simibubi.create.content.schematics.packet.SchematicUploadPacket;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
@@ -134,6 +135,9 @@ public final class GameHost {
             postToMods(RegisterEvent.forKey(key));
         }
         postToMods(new RegisterCapabilitiesEvent());
+        // Create's own listener registers its packets; the schematic upload is the one this mod's jobs reach.
+        new RegisterPayloadHandlersEvent().registrar("1").playToServer(SchematicUploadPacket.TYPE,
+                SchematicUploadPacket.STREAM_CODEC, (packet, context) -> packet.handle((ServerPlayer) context.player()));
         postToMods(new RegisterPayloadHandlersEvent());
         postToMods(new InterModEnqueueEvent());
         for (String target : reportedLoaded) {

@@ -80,6 +80,7 @@ class CommonStartTest {
     void payloadsAreRegisteredByDirectionAndRadiusScrollReachesItsHandler() {
         GameHost host = start();
         Map<NetworkRegistry.Flow, List<String>> byFlow = host.payloads().stream()
+                .filter(registration -> registration.type().id().getNamespace().equals(PortableBuildingCannon.MOD_ID))
                 .collect(Collectors.groupingBy(NetworkRegistry.PayloadRegistration::flow,
                         Collectors.mapping(registration -> registration.type().id().getPath(), Collectors.toList())));
         assertEquals(12, byFlow.get(NetworkRegistry.Flow.SERVERBOUND).size());

@@ -7,13 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import com.simibubi.create.AllItems;
-import com.simibubi.create.content.schematics.ServerSchematicLoader;
 import com.simibubi.create.content.schematics.table.SchematicTableBlockEntity;
 
 import it.crist.portablebuildingcannon.client.PortableBuildingCannonClient;
-import it.crist.portablebuildingcannon.client.PortableSchematicTableScreen;
-import it.crist.portablebuildingcannon.data.CannonMode;
 import it.crist.portablebuildingcannon.menu.CannonMenu;
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableBlockEntity;
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableMenu;
@@ -21,25 +23,17 @@ import it.crist.portablebuildingcannon.network.OpenConfigPayload;
 import it.crist.portablebuildingcannon.network.PortableSchematicTableSyncPayload;
 import it.crist.portablebuildingcannon.server.PortableSchematicTableSessions;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
 
 class PortableSchematicTableTest {
-    /** Create's ServerSchematicLoader.getTable, with ServerSchematicLoaderMixin woven at its head. */
-    private static SchematicTableBlockEntity uploadTable(Level level, BlockPos pos) {
-        return new ServerSchematicLoader() {
-            SchematicTableBlockEntity lookup() { return getTable(level, pos); }
-        }.lookup();
-    }
-
     /** Opens the held arm's menu and presses its schematic button: the first press outside Schematic mode only switches to it. */
     private static PortableSchematicTableMenu openTable(GameHost host) {
         PacketDistributor.sendToServer(new OpenConfigPayload(InteractionHand.MAIN_HAND));
@@ -58,32 +52,38 @@ class PortableSchematicTableTest {
     }
 
     @Test
-    void theArmsSchematicButtonOpensAPortableTableThatAnUploadLandsIn() {
-        GameHost host = host();
-        PortableSchematicTableBlockEntity table = openTable(host).table();
-        assertInstanceOf(PortableSchematicTableScreen.class, host.client().minecraft().screen);
-        assertEquals(CannonMode.SCHEMATIC, host.player().getMainHandItem().get(PortableBuildingCannon.SETTINGS.get()).mode());
-        table.inventory.setStackInSlot(0, new ItemStack(AllItems.EMPTY_SCHEMATIC.get()));
+    void aFileUploadedFromTheArmsTableScreenComesBackWrittenWhenItClosesAndTheArmPrintsIt() throws IOException {
+        Path source = SchematicMaterialsTest.pillar("table_upload", 2);
+        try {
+            GameHost host = SchematicMaterialsTest.armed(ItemStack.EMPTY);
+            host.give(new ItemStack(AllItems.EMPTY_SCHEMATIC.get()));
+            PortableSchematicTableMenu menu = openTable(host);
+            assertEquals(2, host.render().recordedItems().stream().filter(stack -> stack.is(PortableBuildingCannon.CANNON.get())).count());
+            host.client().minecraft().gameMode.handleInventoryMouseClick(menu.containerId, 3, 0, ClickType.QUICK_MOVE, host.client().player());
+            for (int i = 0; i < 99 && !host.render().recordedStrings().contains("table_upload.nbt"); i++) host.client().scroll(-1);
+            CannonScreenTest.click(host, 106 + 172 + 9, 22 + 24 + 9);
+            host.tick();
+            SchematicTableBlockEntity shown = ((PortableSchematicTableMenu) host.client().player().containerMenu).table();
+            List<String> drawn = host.render().recordedStrings();
+            assertTrue(shown.uploadingProgress > 0 && shown.uploadingProgress < 1
+                    && drawn.containsAll(List.of("table_upload.nbt", (int) (shown.uploadingProgress * 100) + "%")), drawn::toString);
+            host.tick(10);
+            assertFalse(shown.isUploading);
+            host.client().minecraft().screen.onClose();
+            assertEquals(1, host.player().getInventory().countItem(AllItems.SCHEMATIC.get()));
 
-        SchematicTableBlockEntity found = uploadTable(host.level(), table.getBlockPos());
-        assertSame(table, found);
-        found.startUpload("tower.nbt");
-        found.uploadingProgress = 0.5f;
-        host.tick();
-        SchematicTableBlockEntity shown = ((PortableSchematicTableMenu) host.client().player().containerMenu).table();
-        assertTrue(shown.isUploading);
-        assertEquals("tower.nbt", shown.uploadingSchematic);
-        assertEquals(0.5f, shown.uploadingProgress);
-        found.finishUpload();
-        found.inventory.setStackInSlot(1, new ItemStack(AllItems.SCHEMATIC.get()));
-        host.tick();
-        assertFalse(shown.isUploading);
-        assertNull(shown.uploadingSchematic);
-
-        host.client().minecraft().screen.onClose();
-        assertNull(PortableSchematicTableSessions.find(host.level(), table.getBlockPos()));
-        assertEquals(1, host.player().getInventory().countItem(AllItems.SCHEMATIC.get()));
-        assertEquals(0, host.player().getInventory().countItem(AllItems.EMPTY_SCHEMATIC.get()));
+            Files.delete(source); // only the uploaded copy is left to print
+            CannonMenuSlotsTest.reopen(host);
+            CannonMenuSlotsTest.click(host, CannonMenu.PLAYER_SLOTS_START + 1, ClickType.QUICK_MOVE);
+            host.player().closeContainer();
+            host.give(new ItemStack(Items.OAK_PLANKS, 5));
+            ArmInput.use(host, InteractionHand.MAIN_HAND, false);
+            ArmInput.use(host, InteractionHand.MAIN_HAND, false);
+            assertEquals(3, host.player().getInventory().countItem(Items.OAK_PLANKS), () -> host.player().clientMessages().toString());
+        } finally {
+            Files.deleteIfExists(source);
+            Files.deleteIfExists(Path.of("schematics", "uploaded", "Player", "table_upload.nbt"));
+        }
     }
 
     @Test
@@ -94,11 +94,11 @@ class PortableSchematicTableTest {
         finishing.startUpload("wall.nbt");
         host.player().closeContainer();
         host.tick(3);
-        assertSame(finishing, uploadTable(host.level(), finishing.getBlockPos()));
+        assertSame(finishing, PortableSchematicTableSessions.find(host.level(), finishing.getBlockPos()));
         finishing.finishUpload();
         finishing.inventory.setStackInSlot(1, new ItemStack(AllItems.SCHEMATIC.get()));
         host.tick();
-        assertNull(uploadTable(host.level(), finishing.getBlockPos()));
+        assertNull(PortableSchematicTableSessions.find(host.level(), finishing.getBlockPos()));
         assertEquals(1, host.player().getInventory().countItem(AllItems.SCHEMATIC.get()));
 
         PortableSchematicTableBlockEntity stalled = openTable(host).table();

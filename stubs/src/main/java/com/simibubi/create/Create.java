@@ -5,12 +5,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.simibubi.create.content.schematics.ServerSchematicLoader;
+
 import net.minecraft.resources.ResourceLocation;
 
 public final class Create {
     public static final String ID = "create";
     public static final String NAME = "Create";
     public static final Log LOGGER = new Log(NAME);
+    public static final ServerSchematicLoader SCHEMATIC_RECEIVER = new ServerSchematicLoader();
 
     private static boolean bootstrapped;
 
