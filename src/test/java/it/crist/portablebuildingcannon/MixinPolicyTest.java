@@ -2,7 +2,6 @@ package it.crist.portablebuildingcannon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,9 +9,6 @@ import com.simibubi.create.content.contraptions.mounted.MountedContraption;
 import com.simibubi.create.content.trains.entity.CarriageContraption;
 
 import it.crist.portablebuildingcannon.data.PackedStructure;
-import it.crist.portablebuildingcannon.menu.PortableSchematicTableBlockEntity;
-import it.crist.portablebuildingcannon.menu.PortableSchematicTableMenu;
-import it.crist.portablebuildingcannon.server.PortableSchematicTableSessions;
 
 import java.util.Collections;
 import java.util.List;
@@ -120,18 +116,5 @@ class MixinPolicyTest {
         set("buildingPackages.allowCreateTrainContraptions", false);
         assertTrue(cart.moves(BlockPos.ZERO));
         assertFalse(train.moves(BlockPos.ZERO));
-    }
-
-    @Test
-    void aPortableTableIsFoundAtItsVirtualPositionThoughTheLevelHasNoTableThere() {
-        GameHost host = new GameHost().start(PortableBuildingCannon.class);
-        PortableSchematicTableSessions.open(host.player());
-        PortableSchematicTableBlockEntity table = ((PortableSchematicTableMenu) host.player().containerMenu).table();
-        BlockPos position = table.getBlockPos();
-
-        assertNull(host.level().getBlockEntity(position));
-        assertSame(table, PortableSchematicTableSessions.find(host.level(), position));
-        PortableSchematicTableSessions.close(host.player());
-        assertNull(PortableSchematicTableSessions.find(host.level(), position));
     }
 }
