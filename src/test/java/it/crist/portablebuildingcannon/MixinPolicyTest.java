@@ -25,6 +25,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.GameHost;
 
 /** The mixins woven into the hosts, answering as the server config asks. */
@@ -62,7 +63,9 @@ class MixinPolicyTest {
         host.client().releaseUse();
         ChestBlockEntity chest = (ChestBlockEntity) host.level().getBlockEntity(at);
 
-        click(host, 0, ClickType.SWAP); // hotbar slot 0 into the chest's first slot
+        host.client().moveMouse(125 + 16, 36 + 26); // over the chest's first slot, on a 427x240 screen
+        host.render();
+        host.client().pressKey(GLFW.GLFW_KEY_1); // hotbar slot 0 swapped into it
         click(host, 54, ClickType.QUICK_MOVE);
         click(host, 54, ClickType.PICKUP);
         click(host, 0, ClickType.PICKUP);

@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.Create;
@@ -22,7 +23,8 @@ import net.minecraft.world.level.Level;
 /**
  * Receives the schematic files players upload into a table (found by this lookup each time),
  * moves the table's progress as bytes arrive, and at the end writes the file under
- * schematics/uploaded/PLAYER/ and puts a written schematic in the table's output slot.
+ * schematics/uploaded/PLAYER/ and, if the block there is still a schematic table, puts a written
+ * schematic in the table's output slot.
  */
 public class ServerSchematicLoader {
     private final Map<String, Upload> activeUploads = new HashMap<>();
@@ -55,6 +57,7 @@ public class ServerSchematicLoader {
             Create.LOGGER.error("Could not write uploaded schematic {}", file, exception);
             written = false;
         }
+        if (AllBlocks.SCHEMATIC_TABLE.get() != upload.level().getBlockState(upload.pos()).getBlock()) return;
         SchematicTableBlockEntity table = getTable(upload.level(), upload.pos());
         if (table == null) return;
         table.finishUpload();

@@ -13,7 +13,8 @@ import net.minecraft.world.item.ItemStack;
 /**
  * The screen of a menu: an imageWidth x imageHeight panel at leftPos/topPos, its slots drawn at
  * their menu positions, and clicks on them sent through the game mode as the game does (Shift
- * quick-moves, a click outside the panel drops the carried stack).
+ * quick-moves, a click outside the panel drops the carried stack, a number key swaps the hovered
+ * slot with that hotbar slot).
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -124,6 +125,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (minecraft.options.keyInventory.matches(keyCode, scanCode)) {
             onClose();
             return true;
+        }
+        for (int hotbar = 0; hotbar < minecraft.options.keyHotbarSlots.length; hotbar++) {
+            if (menu.getCarried().isEmpty() && hoveredSlot != null
+                    && minecraft.options.keyHotbarSlots[hotbar].matches(keyCode, scanCode)) {
+                slotClicked(hoveredSlot, hoveredSlot.index, hotbar, ClickType.SWAP);
+                return true;
+            }
         }
         return false;
     }
