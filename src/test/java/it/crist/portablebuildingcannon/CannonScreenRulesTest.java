@@ -98,6 +98,10 @@ class CannonScreenRulesTest {
         host.client().pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertTrue(host.render().recordedStrings().contains(scope));
         assertEquals(List.of(new ExchangeModePayload(InteractionHand.MAIN_HAND)), KeyMappingsTest.sent(ExchangeModePayload.class));
+        host.client().releaseMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT); // the chip click's release keeps the wheel open
+        assertInstanceOf(ShapeWheelScreen.class, host.client().minecraft().screen);
+        host.client().moveMouse(427 / 2.0, 240 / 2.0);
+        host.client().pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         host.client().releaseMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT); // in the centre: closes with no shape picked
         host.tick();
         assertNull(host.client().minecraft().screen);

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.simibubi.create.AllItems;
@@ -137,16 +136,14 @@ class CannonScreenTest {
             assertTrue(((CannonScreen) host.client().minecraft().screen).isMaterialsPanelOpen());
             List<Item> first = items(host);
             assertEquals(16, first.size());
-            // 21 entries make 6 rows of 4 and 4 rows show: the wheel stops two rows on, or at the top.
+            // 21 entries make 6 rows of 4 and 4 rows show: the wheel down stops two rows on, up at the top.
             int panel = (427 - 316) / 2 + 212;
             host.client().moveMouse(panel + 20, 60);
-            for (int i = 0; i < 5; i++) host.client().scroll(1);
-            List<Item> one = items(host);
             for (int i = 0; i < 5; i++) host.client().scroll(-1);
-            List<Item> other = items(host);
-            List<Item> last = one.equals(first) ? other : one;
-            assertTrue(Set.of(one, other).contains(first));
+            List<Item> last = items(host);
             assertEquals(List.of(13, first.subList(8, 16)), List.of(last.size(), last.subList(0, 8)));
+            for (int i = 0; i < 5; i++) host.client().scroll(1);
+            assertEquals(first, items(host));
 
             // The bar: a press at its bottom shows the last rows, a drag to its top the first.
             host.client().moveMouse(panel + 93, 121);
@@ -214,6 +211,9 @@ class CannonScreenTest {
         host.aimAt(new BlockPos(0, 61, 0), Direction.NORTH);
         for (int i = 0; i < 3; i++) LockedPreviewTest.use(host);
         assertInstanceOf(RelocationNameScreen.class, host.client().minecraft().screen);
+        // A frame draws the crate once in the panel and once, three times larger, beside it.
+        assertEquals(2, host.render().recordedItems().stream()
+                .filter(stack -> stack.is(PortableBuildingCannon.COPPER_BUILDING_PACKAGE.get())).count());
 
         // Blank: Enter and the confirm button do nothing; the inventory key does not close the prompt.
         host.client().typeChar(' ');

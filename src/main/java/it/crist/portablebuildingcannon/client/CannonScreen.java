@@ -232,7 +232,8 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
             int columns = 4;
             List<SchematicMaterialEntry> displayed = displayedMaterials();
             int totalRows = (displayed.size() + columns - 1) / columns;
-            int step = scrollY > 0 ? 1 : -1;
+            // Wheel up (positive) moves toward the first row.
+            int step = scrollY > 0 ? -1 : 1;
             materialsScrollOffset = Math.max(0, Math.min(materialsScrollOffset + step,
                     Math.max(0, totalRows - rowsVisible())));
             return true;

@@ -304,6 +304,17 @@ public final class CannonUpgradeScreen extends Screen {
         }
 
         super.render(graphics, mouseX, mouseY, partialTick);
+        // Drawn after super.render, which paints the buy buttons. Fill width is the button width
+        // times the progress fraction. For example, 20 of 40 frames on the 62 px button gives 31 px.
+        net.minecraft.client.gui.components.Button button = buyButtons.get(activeHoldTarget);
+        if (button != null && holdProgressTicks > 0) {
+            // Hold progress fills the button horizontally
+            int fillW = (int) Math.round(button.getWidth() * ((double) holdProgressTicks / REQUIRED_HOLD_TICKS));
+            graphics.fill(button.getX(), button.getY(),
+                    button.getX() + fillW, button.getY() + button.getHeight(), 0x8080FF20); // semi-transparent green fill
+
+            graphics.renderOutline(button.getX(), button.getY(), button.getWidth(), button.getHeight(), 0xFF55FF00);
+        }
     }
 
     /**
@@ -526,16 +537,6 @@ public final class CannonUpgradeScreen extends Screen {
             // Deactivated once the stat reaches level 5, which greys the button while leaving it
             // visible.
             button.active = !maxed;
-            // Fill width is the button width times the progress fraction. For example, 20 of 40
-            // frames on the 62 px button gives 31 px.
-            if (row.type().equals(activeHoldTarget) && holdProgressTicks > 0) {
-                // Hold progress fills the button horizontally
-                int fillW = (int) Math.round(button.getWidth() * ((double) holdProgressTicks / REQUIRED_HOLD_TICKS));
-                graphics.fill(button.getX(), button.getY(),
-                        button.getX() + fillW, button.getY() + button.getHeight(), 0x8080FF20); // semi-transparent green fill
-
-                graphics.renderOutline(button.getX(), button.getY(), button.getWidth(), button.getHeight(), 0xFF55FF00);
-            }
         }
     }
 

@@ -252,11 +252,13 @@ public final class QuillCapturePreview {
                 case READY -> 0x65E37D;
                 default -> 0xE35D55;
             };
+            // The outline keeps its highlight between calls, so a face no longer picked is cleared.
             Outliner.getInstance().chaseAABB(OUTLINE_KEY, current.bounds())
                 .colored(outlineColor)
                 .withFaceTextures(AllSpecialTextures.CHECKERED,
                     AllSpecialTextures.HIGHLIGHT_CHECKERED)
-                .lineWidth(1 / 16f);
+                .lineWidth(1 / 16f)
+                .highlightFace(null);
             if (cannonSelectedFace != null) {
                 // This reuses the same outline key to add a highlight on the picked face over the
                 // box drawn above.

@@ -112,7 +112,7 @@ public final class RelocationNameScreen extends AbstractContainerScreen<Relocati
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background and renderBg first.
         super.render(graphics, mouseX, mouseY, partialTick);
         renderTooltip(graphics, mouseX, mouseY);
         // The hover area matches the 3x preview drawn right of the panel in renderBg: 58 wide,

@@ -40,6 +40,7 @@ public final class ShapeWheelScreen extends Screen {
     private final boolean exchangeMode; // REPLACE machines get the exchange-scope toggle
     private boolean exchangeMatching;
     private int selected = -1;
+    private boolean scopeClicked; // the left press toggled the scope, so its release does not commit
 
     public ShapeWheelScreen(InteractionHand hand, CannonSettings settings) {
         super(Component.translatable("message.portable_building_cannon.wand_wheel_hint"));
@@ -123,8 +124,12 @@ public final class ShapeWheelScreen extends Screen {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        // Releasing left or middle always closes the wheel. It only applies a shape when one is
-        // selected.
+        // Releasing left or middle closes the wheel, except the left release of a scope chip
+        // click. It only applies a shape when one is selected.
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && this.scopeClicked) {
+            this.scopeClicked = false;
+            return true;
+        }
         if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE || button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             this.commit();
             return true;
@@ -138,6 +143,7 @@ public final class ShapeWheelScreen extends Screen {
         if (this.exchangeMode && button == GLFW.GLFW_MOUSE_BUTTON_LEFT
                 && this.scopeHintBounds().contains((int) mouseX, (int) mouseY)) {
             this.toggleScope();
+            this.scopeClicked = true;
             return true;
         }
         // The left press is consumed so that its release commits. Other buttons are reported

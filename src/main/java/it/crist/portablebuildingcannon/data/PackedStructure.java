@@ -741,7 +741,8 @@ public final class PackedStructure {
         CustomData customData = tool.get(PortableBuildingCannon.RELOCATION_SELECTION.get());
         if (customData == null) return;
         CompoundTag data = customData.copyTag();
-        BlockPos first = BlockPos.of(data.getLong("First"));
+        // Falls back to the "Position" key when "First" is absent, as selection() does.
+        BlockPos first = BlockPos.of(data.getLong(data.contains("First", Tag.TAG_LONG) ? "First" : "Position"));
         data.putLong("First", min(first, position).asLong());
         data.putLong("Second", max(first, position).asLong());
         data.putByte("Face", (byte) face.ordinal());

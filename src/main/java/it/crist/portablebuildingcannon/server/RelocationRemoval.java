@@ -54,7 +54,10 @@ public final class RelocationRemoval {
         }
 
         boolean updated = level.setBlock(pos, Blocks.AIR.defaultBlockState(), REMOVE_FLAGS);
-        // Runs even when setBlock failed, before the rollback.
+        // REMOVE_FLAGS send no neighbour updates, so a removed block notifies its neighbours here.
+        if (updated) level.updateNeighborsAt(pos, Blocks.AIR);
+        // Runs even when setBlock failed, before the rollback, and after the neighbour update so
+        // drops it causes are caught too.
         discardNewDrops(level, dropArea, preexistingDrops);
 
         if (!updated) {
