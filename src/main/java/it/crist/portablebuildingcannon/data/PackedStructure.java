@@ -741,8 +741,7 @@ public final class PackedStructure {
         CustomData customData = tool.get(PortableBuildingCannon.RELOCATION_SELECTION.get());
         if (customData == null) return;
         CompoundTag data = customData.copyTag();
-        // Falls back to the "Position" key when "First" is absent, as selection() does.
-        BlockPos first = BlockPos.of(data.getLong(data.contains("First", Tag.TAG_LONG) ? "First" : "Position"));
+        BlockPos first = firstCorner(data);
         data.putLong("First", min(first, position).asLong());
         data.putLong("Second", max(first, position).asLong());
         data.putByte("Face", (byte) face.ordinal());
@@ -810,8 +809,7 @@ public final class PackedStructure {
         CompoundTag data = customData.copyTag();
         ResourceLocation dimension = ResourceLocation.tryParse(data.getString("Dimension"));
         if (dimension == null) return null;
-        String firstKey = data.contains("First", Tag.TAG_LONG) ? "First" : "Position";
-        BlockPos first = BlockPos.of(data.getLong(firstKey));
+        BlockPos first = firstCorner(data);
         BlockPos second = data.contains("Second", Tag.TAG_LONG) ? BlockPos.of(data.getLong("Second")) : null;
         int expansion = Math.max(0, data.getInt("Expansion"));
         // Expansion grows a locked box on every side. Corners (0, 0, 0) and (3, 3, 3) with
@@ -830,6 +828,11 @@ public final class PackedStructure {
                 Math.max(1, Math.min(MAX_SELECTION_RANGE, data.contains("Range", Tag.TAG_INT)
                         ? data.getInt("Range") : DEFAULT_SELECTION_RANGE))
         );
+    }
+
+    /** The stored first corner, read from the legacy "Position" key when "First" is absent. */
+    private static BlockPos firstCorner(CompoundTag data) {
+        return BlockPos.of(data.getLong(data.contains("First", Tag.TAG_LONG) ? "First" : "Position"));
     }
 
     public static void clearSelection(ItemStack tool) {
