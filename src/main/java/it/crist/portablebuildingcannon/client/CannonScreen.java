@@ -83,11 +83,11 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         surfaceButton = modeButton(x + CannonMenuLayout.MODE_X[0], y + 48, AllIcons.I_PLACE, CannonMode.SURFACE);
         replaceButton = modeButton(x + CannonMenuLayout.MODE_X[1], y + 48, AllIcons.I_REPLACE, CannonMode.REPLACE);
         schematicButton = new IconButton(x + CannonMenuLayout.MODE_X[2], y + 48, AllIcons.I_SCHEMATIC);
-        schematicButton.withCallback(() -> clickMenuButton(101));
+        schematicButton.withCallback(() -> clickMenuButton(CannonMenu.OPEN_SCHEMATIC_TABLE_BUTTON_ID));
         schematicButton.setToolTip(Component.translatable("gui.portable_building_cannon.schematic_mode_and_table"));
         relocationButton = modeButton(x + CannonMenuLayout.MODE_X[3], y + 48, AllIcons.I_TOOLBOX, CannonMode.RELOCATION);
         clearSelectionButton = new IconButton(x + 188, y + 78, AllIcons.I_TRASH);
-        clearSelectionButton.withCallback(() -> clickMenuButton(100));
+        clearSelectionButton.withCallback(() -> clickMenuButton(CannonMenu.CLEAR_SELECTION_BUTTON_ID));
         clearSelectionButton.setToolTip(
                 Component.translatable("gui.portable_building_cannon.clear_relocation_selection"));
         IconButton confirmButton = new IconButton(x + 182, y + 106, AllIcons.I_CONFIRM);
@@ -390,7 +390,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         materialsRequestId = SchematicMaterialsClientState.beginRequest();
         lastRequestedSchematic = current.copy();
         PacketDistributor.sendToServer(
-                new SchematicMaterialsRequestPayload(materialsRequestId, (byte) 1));
+                new SchematicMaterialsRequestPayload(materialsRequestId, SchematicMaterialsRequestPayload.SOURCE_MENU));
         materialsRequestCooldown = REFRESH_TICKS;
     }
 
@@ -400,16 +400,16 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         boolean blockLabel = inside(mouseX, mouseY, leftPos + 6, topPos + 26, 44, 13);
         // Slot 1 is the block slot, 0 the structure slot and 2 the fuel slot. The hint for an
         // occupied slot is skipped so the item tooltip shows instead.
-        boolean emptyBlockSlot = !menu.getSlot(1).hasItem()
+        boolean emptyBlockSlot = !menu.getSlot(CannonMenu.FILTER_SLOT).hasItem()
                 && inside(mouseX, mouseY, leftPos + 20 - 1,
                 topPos + 48 - 1, 18, 18);
         boolean structureLabel = inside(mouseX, mouseY, leftPos + 144, topPos + 24, 64, 22);
-        boolean emptyStructureSlot = !menu.getSlot(0).hasItem()
+        boolean emptyStructureSlot = !menu.getSlot(CannonMenu.SCHEMATIC_SLOT).hasItem()
                 && inside(mouseX, mouseY, leftPos + 168 - 1,
                 topPos + 48 - 1, 18, 18);
         boolean fuelLabel = inside(mouseX, mouseY, leftPos + 43,
                 topPos + 98, 128, 27);
-        boolean emptyFuelSlot = !menu.getSlot(2).hasItem()
+        boolean emptyFuelSlot = !menu.getSlot(CannonMenu.AMMO_SLOT).hasItem()
                 && inside(mouseX, mouseY, leftPos + 12 - 1,
                 topPos + 106 - 1, 18, 18);
         // At most one tooltip is drawn per frame. Slot hints take priority in this order, and the

@@ -332,7 +332,7 @@ public final class CannonUpgradeScreen extends Screen {
         // Polls the left mouse button straight from GLFW each frame instead of relying on click
         // events. This lets a press held across many frames count, while the buy buttons' own
         // callbacks do nothing.
-        boolean isMouseDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(minecraft.getWindow().getWindow(), 0) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        boolean isMouseDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(minecraft.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
 
         if (!isMouseDown) {
             activeHoldTarget = null;
@@ -384,9 +384,9 @@ public final class CannonUpgradeScreen extends Screen {
                         // The payload carries the kind (0 = stat, 1 = shape) and the enum ordinal
                         // cast to a byte. The index depends on declaration order of StatType and
                         // WandShape, and an ordinal above 127 would wrap negative.
-                        buy(0, stat1.ordinal());
+                        buy(UpgradePurchasePayload.KIND_STAT, stat1.ordinal());
                     } else if (currentlyHovered instanceof WandShape shape) {
-                        buy(1, shape.ordinal());
+                        buy(UpgradePurchasePayload.KIND_SHAPE, shape.ordinal());
                     }
                 }
                 

@@ -360,7 +360,7 @@ public final class PortableBuildingCannonClient {
         Minecraft minecraft = Minecraft.getInstance();
         // Middle press starts the shape wheel; a quick release cycles to the next shape.
         // The event is cancelled so a middle-click never pick-blocks.
-        if (event.getButton() != 2 || minecraft.player == null || minecraft.screen != null) {
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_MIDDLE || minecraft.player == null || minecraft.screen != null) {
             return;
         }
         InteractionHand hand = InteractionHand.MAIN_HAND;

@@ -93,7 +93,7 @@ public final class SchematicMaterialsHud {
         }
         heldRequestId = SchematicMaterialsClientState.beginRequest();
         PacketDistributor.sendToServer(new SchematicMaterialsRequestPayload(
-                heldRequestId, (byte) 2));
+                heldRequestId, SchematicMaterialsRequestPayload.SOURCE_HELD));
         heldRefreshTicks = REFRESH_TICKS;
     }
 
