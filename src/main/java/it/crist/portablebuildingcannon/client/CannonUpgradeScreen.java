@@ -242,7 +242,7 @@ public final class CannonUpgradeScreen extends Screen {
         int top = (this.height - PANEL_HEIGHT) / 2;
 
         // Panel frame.
-        graphics.fill(left - 4, top - 4, left + PANEL_WIDTH + 4, top + PANEL_HEIGHT + 4, 0xA0000000);
+        graphics.fill(left - 4, top - 4, left + PANEL_WIDTH + 4, top + PANEL_HEIGHT + 4, SHADOW);
         drawBeveledPanel(graphics, left - 2, top - 2, PANEL_WIDTH + 4, PANEL_HEIGHT + 4, BROWN_LIGHT, BROWN_MID);
         if (currentTab == Tab.STATS) {
             fillVerticalGradient(graphics, left, top + 18, PANEL_WIDTH, PANEL_HEIGHT - 20, PARCHMENT_LIGHT, PARCHMENT);
@@ -411,7 +411,7 @@ public final class CannonUpgradeScreen extends Screen {
                 int level = CannonUpgrades.levelOf(row.type(), upgrades);
                 // Level 5 is the cap here, as in renderStatRow, getStatEffectString and the five
                 // pips. A maxed row is never a hold target.
-                if (level >= 5) continue; // maxed, not upgradeable
+                if (level >= CannonUpgrades.MAX_LEVEL) continue; // maxed, not upgradeable
                 net.minecraft.client.gui.components.Button btn = buyButtons.get(row.type());
                 if (btn != null && btn.visible) {
                     if (mouseX >= btn.getX() && mouseX < btn.getX() + btn.getWidth() &&
@@ -477,7 +477,7 @@ public final class CannonUpgradeScreen extends Screen {
             int rowY = row.y() - 2;
             // 324 - 16 is PANEL_WIDTH minus the 8 px margin on each side. It matches the row
             // background drawn in renderStatRow.
-            int rowW = 324 - 16;
+            int rowW = PANEL_WIDTH - 16;
             int rowH = 30;
             if (mouseX >= rowX && mouseX < rowX + rowW && mouseY >= rowY && mouseY < rowY + rowH) {
                 String effect = getStatEffectString(row.type(), upgrades, tool());
@@ -496,11 +496,11 @@ public final class CannonUpgradeScreen extends Screen {
     private void renderStatRow(GuiGraphics graphics, StatRow row, CannonUpgrades upgrades, int left,
                                 int mouseX, int mouseY) {
         int level = CannonUpgrades.levelOf(row.type(), upgrades);
-        boolean maxed = level >= 5;
+        boolean maxed = level >= CannonUpgrades.MAX_LEVEL;
 
         int rowX = left + 8;
         int rowY = row.y() - 2;
-        int rowW = 324 - 16;
+        int rowW = PANEL_WIDTH - 16;
         int rowH = 30;
         int bgTop = maxed ? 0xFFE8DCC7 : CONTROL_TOP;
         int bgBottom = maxed ? 0xFFD8C8A8 : CONTROL_BOTTOM;
@@ -516,7 +516,7 @@ public final class CannonUpgradeScreen extends Screen {
 
         // Minecraft-style XP level pips
         int barY = rowY + 11;
-        renderMinecraftXpBar(graphics, rowX + 110, barY, level, 5);
+        renderMinecraftXpBar(graphics, rowX + 110, barY, level, CannonUpgrades.MAX_LEVEL);
 
         // Nugget cost badge, or the "maxed" label
         if (!maxed) {
@@ -567,7 +567,7 @@ public final class CannonUpgradeScreen extends Screen {
 
     private String getStatEffectString(CannonUpgrades.StatType stat, CannonUpgrades upgrades, net.minecraft.world.item.ItemStack tool) {
         int level = CannonUpgrades.levelOf(stat, upgrades);
-        boolean maxed = level >= 5;
+        boolean maxed = level >= CannonUpgrades.MAX_LEVEL;
         return switch (stat) {
             case SPEED -> {
                 int cur = upgrades.placementsPerTick(tool);
@@ -634,8 +634,7 @@ public final class CannonUpgradeScreen extends Screen {
             boolean unlocked = upgrades.isUnlocked(shape);
             int col = index % PER_ROW;
             int row = index / PER_ROW;
-            // The literal 6 equals GAP_X, which the hit test in getHoveredUpgradeableTarget uses.
-            int x = left + 10 + col * (cardW + 6);
+            int x = left + 10 + col * (cardW + GAP_X);
             int y = gridTop + row * (cardH + GAP_Y);
             boolean hovered = mouseX >= x && mouseX < x + cardW && mouseY >= y && mouseY < y + cardH;
             if (hovered) hoveredShape = shape;
