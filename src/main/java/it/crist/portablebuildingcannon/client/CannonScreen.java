@@ -71,8 +71,8 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         // runs init again, and the value recomputed here then matches the flipped one.
         materialsPanelOpen = materialsPanelVisible();
         int windowWidth = materialsPanelOpen
-                ? 316 : 212;
-        setWindowSize(windowWidth, 240);
+                ? CannonMenuLayout.WINDOW_WIDTH_WITH_MATERIALS : CannonMenuLayout.WINDOW_WIDTH;
+        setWindowSize(windowWidth, CannonMenuLayout.WINDOW_HEIGHT);
         setWindowOffset(0, 0);
         // super.init() places the screen from the window size, and every widget below reads
         // leftPos and topPos, so the size must be set first. 316 is the 212-wide configuration
@@ -80,17 +80,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         super.init();
         int x = leftPos;
         int y = topPos;
-        surfaceButton = modeButton(x + CannonMenuLayout.MODE_X[0], y + 48, AllIcons.I_PLACE, CannonMode.SURFACE);
-        replaceButton = modeButton(x + CannonMenuLayout.MODE_X[1], y + 48, AllIcons.I_REPLACE, CannonMode.REPLACE);
-        schematicButton = new IconButton(x + CannonMenuLayout.MODE_X[2], y + 48, AllIcons.I_SCHEMATIC);
+        surfaceButton = modeButton(x + CannonMenuLayout.MODE_X[0], y + CannonMenuLayout.MODE_Y, AllIcons.I_PLACE, CannonMode.SURFACE);
+        replaceButton = modeButton(x + CannonMenuLayout.MODE_X[1], y + CannonMenuLayout.MODE_Y, AllIcons.I_REPLACE, CannonMode.REPLACE);
+        schematicButton = new IconButton(x + CannonMenuLayout.MODE_X[2], y + CannonMenuLayout.MODE_Y, AllIcons.I_SCHEMATIC);
         schematicButton.withCallback(() -> clickMenuButton(CannonMenu.OPEN_SCHEMATIC_TABLE_BUTTON_ID));
         schematicButton.setToolTip(Component.translatable("gui.portable_building_cannon.schematic_mode_and_table"));
-        relocationButton = modeButton(x + CannonMenuLayout.MODE_X[3], y + 48, AllIcons.I_TOOLBOX, CannonMode.RELOCATION);
-        clearSelectionButton = new IconButton(x + 188, y + 78, AllIcons.I_TRASH);
+        relocationButton = modeButton(x + CannonMenuLayout.MODE_X[3], y + CannonMenuLayout.MODE_Y, AllIcons.I_TOOLBOX, CannonMode.RELOCATION);
+        clearSelectionButton = new IconButton(x + CannonMenuLayout.CLEAR_X, y + CannonMenuLayout.CLEAR_Y, AllIcons.I_TRASH);
         clearSelectionButton.withCallback(() -> clickMenuButton(CannonMenu.CLEAR_SELECTION_BUTTON_ID));
         clearSelectionButton.setToolTip(
                 Component.translatable("gui.portable_building_cannon.clear_relocation_selection"));
-        IconButton confirmButton = new IconButton(x + 182, y + 106, AllIcons.I_CONFIRM);
+        IconButton confirmButton = new IconButton(x + CannonMenuLayout.CONFIRM_X, y + CannonMenuLayout.CONFIRM_Y, AllIcons.I_CONFIRM);
         confirmButton.withCallback(() -> minecraft.player.closeContainer());
         confirmButton.setToolTip(Component.translatable("gui.portable_building_cannon.confirm"));
 
@@ -218,8 +218,8 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
 
     private void repositionForMaterialsPanel() {
         int windowWidth = materialsPanelOpen
-                ? 316 : 212;
-        setWindowSize(windowWidth, 240);
+                ? CannonMenuLayout.WINDOW_WIDTH_WITH_MATERIALS : CannonMenuLayout.WINDOW_WIDTH;
+        setWindowSize(windowWidth, CannonMenuLayout.WINDOW_HEIGHT);
         setWindowOffset(0, 0);
         rebuildWidgets();
     }
@@ -401,17 +401,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         // Slot 1 is the block slot, 0 the structure slot and 2 the fuel slot. The hint for an
         // occupied slot is skipped so the item tooltip shows instead.
         boolean emptyBlockSlot = !menu.getSlot(CannonMenu.FILTER_SLOT).hasItem()
-                && inside(mouseX, mouseY, leftPos + 20 - 1,
-                topPos + 48 - 1, 18, 18);
+                && inside(mouseX, mouseY, leftPos + CannonMenuLayout.FILTER_X - 1,
+                topPos + CannonMenuLayout.FILTER_Y - 1, 18, 18);
         boolean structureLabel = inside(mouseX, mouseY, leftPos + 144, topPos + 24, 64, 22);
         boolean emptyStructureSlot = !menu.getSlot(CannonMenu.SCHEMATIC_SLOT).hasItem()
-                && inside(mouseX, mouseY, leftPos + 168 - 1,
-                topPos + 48 - 1, 18, 18);
+                && inside(mouseX, mouseY, leftPos + CannonMenuLayout.STRUCTURE_X - 1,
+                topPos + CannonMenuLayout.STRUCTURE_Y - 1, 18, 18);
         boolean fuelLabel = inside(mouseX, mouseY, leftPos + 43,
                 topPos + 98, 128, 27);
         boolean emptyFuelSlot = !menu.getSlot(CannonMenu.AMMO_SLOT).hasItem()
-                && inside(mouseX, mouseY, leftPos + 12 - 1,
-                topPos + 106 - 1, 18, 18);
+                && inside(mouseX, mouseY, leftPos + CannonMenuLayout.AMMO_X - 1,
+                topPos + CannonMenuLayout.AMMO_Y - 1, 18, 18);
         // At most one tooltip is drawn per frame. Slot hints take priority in this order, and the
         // materials tooltip shows only when none apply.
         if (blockLabel || emptyBlockSlot) {
@@ -457,23 +457,23 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         if (materialsPanelOpen) {
             drawMaterialsPanel(graphics, x + 212, y);
         }
-        renderPlayerInventory(graphics, x + 18, y + 132);
+        renderPlayerInventory(graphics, x + CannonMenuLayout.INVENTORY_X, y + CannonMenuLayout.INVENTORY_Y);
         // The button frame is offset by -1 so it surrounds the 18-px slot at its item position.
-        AllGuiTextures.BUTTON.render(graphics, x + 20 - 1, y + 48 - 1);
-        AllGuiTextures.BUTTON.render(graphics, x + 168 - 1, y + 48 - 1);
-        AllGuiTextures.BUTTON.render(graphics, x + 12 - 1, y + 106 - 1);
+        AllGuiTextures.BUTTON.render(graphics, x + CannonMenuLayout.FILTER_X - 1, y + CannonMenuLayout.FILTER_Y - 1);
+        AllGuiTextures.BUTTON.render(graphics, x + CannonMenuLayout.STRUCTURE_X - 1, y + CannonMenuLayout.STRUCTURE_Y - 1);
+        AllGuiTextures.BUTTON.render(graphics, x + CannonMenuLayout.AMMO_X - 1, y + CannonMenuLayout.AMMO_Y - 1);
 
         // When the filter is disabled, an overlay covers the block slot.
         if (!menu.filterEnabled()) {
-            int filterScreenX = x + 20 - 1;
-            int filterScreenY = y + 48 - 1;
+            int filterScreenX = x + CannonMenuLayout.FILTER_X - 1;
+            int filterScreenY = y + CannonMenuLayout.FILTER_Y - 1;
             graphics.fill(filterScreenX, filterScreenY,
                     filterScreenX + 18, filterScreenY + 18, -1873784752);
         }
         drawFittedCenteredString(graphics, this.title, x + 106, y + 5,
                 184, LABEL_DARK);
-        int ammoX = x + 12;
-        int ammoY = y + 106;
+        int ammoX = x + CannonMenuLayout.AMMO_X;
+        int ammoY = y + CannonMenuLayout.AMMO_Y;
         // The fire charge icon stands in for the empty fuel slot only when no charges are stored.
         if (menu.storedCharges() == 0) {
             graphics.blit(FIRE_CHARGE_ICON, ammoX, ammoY, 0.0F, 0.0F, 16, 16, 16, 16);
@@ -977,17 +977,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partial) {
             boolean hov = isHovered();
             int x = getX(), y = getY(), w = width, h = height;
-            g.fill(x + 1, y + 1, x + w + 1, y + h + 1, 0xA0000000);
-            g.fill(x, y, x + w, y + h, -14016479);
-            g.fill(x + 1, y + 1, x + w - 1, y + h - 1, -11192010);
+            g.fill(x + 1, y + 1, x + w + 1, y + h + 1, SHADOW);
+            g.fill(x, y, x + w, y + h, OUTLINE);
+            g.fill(x + 1, y + 1, x + w - 1, y + h - 1, BROWN_DARK);
             for (int r = 0; r < h - 2; r++) {
                 int col = blend(-1594293, -6594517, (float) r / Math.max(1, h - 3));
                 if (hov) col = blend(col, -10123, 0.35F);
                 g.fill(x + 1, y + 1 + r, x + w - 1, y + 2 + r, col);
             }
-            g.fill(x + 1, y + 1, x + w - 1, y + 2, hov ? -10123 : -3764867);
-            g.fill(x + 1, y + 1, x + 2, y + 2, -11192010);
-            g.fill(x + w - 2, y + 1, x + w - 1, y + 2, -11192010);
+            g.fill(x + 1, y + 1, x + w - 1, y + 2, hov ? -10123 : BROWN_LIGHT);
+            g.fill(x + 1, y + 1, x + 2, y + 2, BROWN_DARK);
+            g.fill(x + w - 2, y + 1, x + w - 1, y + 2, BROWN_DARK);
             int cx = x + w / 2, cy = y + h / 2;
             int arrowCol = 0xFFFFFFFF, shadowCol = -10867187;
             // The shadow is the arrow shape shifted 1 px right and drawn first, so the white arrow
