@@ -669,7 +669,6 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         int innerX = panelX + pad;
         int columns = 4;
         int rowHeight = 18;
-        int iconSize = 16;
         int gridTop = panelY + 33;
         int gridBottom = panelY + 128 - pad;
         int rowsPerColumn = Math.max(1, (gridBottom - gridTop) / rowHeight);

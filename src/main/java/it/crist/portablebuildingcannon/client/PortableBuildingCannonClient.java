@@ -476,7 +476,6 @@ public final class PortableBuildingCannonClient {
                 ItemStack stored = PortableBuildingCannonItem.selectedSchematic(qTool);
                 if (AllItems.SCHEMATIC_AND_QUILL.isIn(stored)) {
                     double delta = event.getScrollDeltaY();
-                    Class<QuillCapturePreview> qc = QuillCapturePreview.class;
                     BlockPos cFirst = QuillCapturePreview.getCannonFirstPos();
                     BlockPos cSecond = QuillCapturePreview.getCannonSecondPos();
                     if (cSecond == null) {

@@ -9,7 +9,6 @@ import it.crist.portablebuildingcannon.menu.PortableSchematicTableMenu;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -35,7 +34,7 @@ public abstract class SchematicTableScreenMixin {
             SchematicTableMenu menu, Inventory inventory, Component title, CallbackInfo callback) {
         // Only portable tables get the cannon illustration; ordinary schematic tables keep theirs.
         if (menu instanceof PortableSchematicTableMenu) {
-            renderedItem = new ItemStack((ItemLike) PortableBuildingCannon.CANNON.get());
+            renderedItem = new ItemStack(PortableBuildingCannon.CANNON.get());
         }
     }
 }
