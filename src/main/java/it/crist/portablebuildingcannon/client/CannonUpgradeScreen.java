@@ -380,11 +380,11 @@ public final class CannonUpgradeScreen extends Screen {
                 boolean affordable = minecraft.player != null && CannonUpgrades.countNuggets(minecraft.player) >= cost;
                 
                 if (affordable) {
-                    if (currentlyHovered instanceof CannonUpgrades.StatType stat1) {
+                    if (currentlyHovered instanceof CannonUpgrades.StatType stat) {
                         // The payload carries the kind (0 = stat, 1 = shape) and the enum ordinal
                         // cast to a byte. The index depends on declaration order of StatType and
                         // WandShape, and an ordinal above 127 would wrap negative.
-                        buy(UpgradePurchasePayload.KIND_STAT, stat1.ordinal());
+                        buy(UpgradePurchasePayload.KIND_STAT, stat.ordinal());
                     } else if (currentlyHovered instanceof WandShape shape) {
                         buy(UpgradePurchasePayload.KIND_SHAPE, shape.ordinal());
                     }

@@ -588,7 +588,7 @@ public final class PortableBuildingCannonClient {
                 net.minecraft.core.Direction face = CannonPreview.selectedRelocationFace();
                 if (face != null) {
                     // Inverted when the camera is inside the selection box.
-                    int resizeDelta = selectionBoxContainsPlayer(minecraft, selection) ? -delta : delta;
+                    int resizeDelta = selectionBoxContainsCamera(minecraft, selection) ? -delta : delta;
                     PackedStructure.resizeSelection(tool, face, resizeDelta);
                     PacketDistributor.sendToServer(new RelocationResizePayload(hand, resizeDelta, face));
                 }
@@ -617,7 +617,7 @@ public final class PortableBuildingCannonClient {
     }
 
     /** True when the camera is inside the selection box. */
-    private static boolean selectionBoxContainsPlayer(
+    private static boolean selectionBoxContainsCamera(
             Minecraft minecraft, PackedStructure.Selection selection) {
         // encapsulatingFullBlocks covers the max block whole. The camera therefore counts as
         // inside anywhere within the outer block faces.
