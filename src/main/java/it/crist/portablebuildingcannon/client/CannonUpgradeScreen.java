@@ -221,11 +221,11 @@ public final class CannonUpgradeScreen extends Screen {
             int cy = this.height / 2;
             graphics.drawCenteredString(this.font,
                     Component.translatable("gui.portable_building_cannon.upgrades.disabled")
-                            .withStyle(net.minecraft.ChatFormatting.RED, net.minecraft.ChatFormatting.BOLD),
+                            .withStyle(ChatFormatting.RED, ChatFormatting.BOLD),
                     cx, cy - 10, 0xFFFFFFFF);
             graphics.drawCenteredString(this.font,
                     Component.translatable("gui.portable_building_cannon.upgrades.disabled_hint")
-                            .withStyle(net.minecraft.ChatFormatting.GRAY),
+                            .withStyle(ChatFormatting.GRAY),
                     cx, cy + 4, 0xFFFFFFFF);
             // super.render still runs, but updateTabVisibilities has already hidden every tab and
             // buy button while upgrading is off.
@@ -565,7 +565,7 @@ public final class CannonUpgradeScreen extends Screen {
         }
     }
 
-    private String getStatEffectString(CannonUpgrades.StatType stat, CannonUpgrades upgrades, net.minecraft.world.item.ItemStack tool) {
+    private String getStatEffectString(CannonUpgrades.StatType stat, CannonUpgrades upgrades, ItemStack tool) {
         int level = CannonUpgrades.levelOf(stat, upgrades);
         boolean maxed = level >= CannonUpgrades.MAX_LEVEL;
         return switch (stat) {
@@ -687,7 +687,7 @@ public final class CannonUpgradeScreen extends Screen {
         if (hoveredShape != null) {
             boolean unlocked = upgrades.isUnlocked(hoveredShape);
             int cost = CannonUpgrades.shapeCost(hoveredShape);
-            List<Component> tooltip = new java.util.ArrayList<>();
+            List<Component> tooltip = new ArrayList<>();
             tooltip.add(hoveredShape.displayName().copy().withStyle(ChatFormatting.GOLD));
             if (unlocked) {
                 tooltip.add(Component.translatable("gui.portable_building_cannon.upgrades.shape_status_unlocked").withStyle(ChatFormatting.GREEN));

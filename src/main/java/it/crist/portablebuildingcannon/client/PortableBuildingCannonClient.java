@@ -91,7 +91,7 @@ public final class PortableBuildingCannonClient {
             "key.categories.portable_building_cannon");
 
     // The material-list key labelled by its current binding.
-    static net.minecraft.network.chat.Component materialsToggleKeyName() {
+    static Component materialsToggleKeyName() {
         // Reads the current binding, so a rebound key is shown correctly.
         return TOGGLE_MATERIALS.getTranslatedKeyMessage();
     }
@@ -621,7 +621,7 @@ public final class PortableBuildingCannonClient {
             Minecraft minecraft, PackedStructure.Selection selection) {
         // encapsulatingFullBlocks covers the max block whole. The camera therefore counts as
         // inside anywhere within the outer block faces.
-        return net.minecraft.world.phys.AABB
+        return AABB
                 .encapsulatingFullBlocks(selection.min(), selection.max())
                 .contains(minecraft.gameRenderer.getMainCamera().getPosition());
     }

@@ -92,7 +92,7 @@ public final class PortableBuildingCannonItemRenderer extends CustomRenderedItem
     /**
      * The main hand wins when both hands match.
      */
-    private static InteractionHand heldHand(net.minecraft.client.player.LocalPlayer player, ItemStack stack) {
+    private static InteractionHand heldHand(LocalPlayer player, ItemStack stack) {
         if (player == null) return null;
         if (ItemStack.isSameItemSameComponents(player.getMainHandItem(), stack)) return InteractionHand.MAIN_HAND;
         if (ItemStack.isSameItemSameComponents(player.getOffhandItem(), stack)) return InteractionHand.OFF_HAND;
