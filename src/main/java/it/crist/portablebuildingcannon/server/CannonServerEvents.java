@@ -1417,7 +1417,7 @@ public final class CannonServerEvents {
                 restoreSnapshots(snapshots);
                 return false;
             }
-        } else if (!level.setBlock(position, placement, 3)) {
+        } else if (!level.setBlock(position, placement, Block.UPDATE_ALL)) {
             return false;
         }
         // The place event fires after the block is set. A cancelled event rolls back to the
@@ -1673,14 +1673,14 @@ public final class CannonServerEvents {
         if (target.beltData == null) {
             // Normal targets take one snapshot. A belt takes one per segment, starting at the
             // target position, so a failed belt can be rolled back whole.
-            return List.of(BlockSnapshot.create(level.dimension(), level, target.position, 3));
+            return List.of(BlockSnapshot.create(level.dimension(), level, target.position, Block.UPDATE_ALL));
         }
         boolean isStart = placement.getValue(BeltBlock.PART) == BeltPart.START;
         BlockPos step = BeltBlock.nextSegmentPosition(placement, BlockPos.ZERO, isStart);
         List<BlockSnapshot> snapshots = new ArrayList<>(target.beltData.length());
         for (int index = 0; index < target.beltData.length(); index++) {
             snapshots.add(BlockSnapshot.create(level.dimension(), level,
-                    target.position.offset(step.getX() * index, step.getY() * index, step.getZ() * index), 3));
+                    target.position.offset(step.getX() * index, step.getY() * index, step.getZ() * index), Block.UPDATE_ALL));
         }
         return snapshots;
     }
@@ -1688,7 +1688,7 @@ public final class CannonServerEvents {
     private static void restoreSnapshots(List<BlockSnapshot> snapshots) {
         // Restore in reverse order of capture.
         for (int index = snapshots.size() - 1; index >= 0; index--) {
-            snapshots.get(index).restore(3);
+            snapshots.get(index).restore(Block.UPDATE_ALL);
         }
     }
 
@@ -1989,7 +1989,7 @@ public final class CannonServerEvents {
             // Uses &= so every snapshot is restored even after one fails, in reverse order of
             // capture.
             for (int index = snapshots.size() - 1; index >= 0; index--) {
-                restored &= snapshots.get(index).restore(3);
+                restored &= snapshots.get(index).restore(Block.UPDATE_ALL);
             }
             return restored;
         }
