@@ -196,7 +196,7 @@ public final class CannonServerEvents {
         PackedStructure.Selection selection = PackedStructure.selection(tool);
         // With no selection the aimed point is 20 blocks ahead along the look direction, in open
         // air.
-        int range = selection == null ? 20 : selection.range();
+        int range = selection == null ? PackedStructure.DEFAULT_SELECTION_RANGE : selection.range();
         BlockPos target = BlockPos.containing(player.getEyePosition().add(player.getLookAngle().scale(range)));
         // The face is the one pointing back toward the player.
         Direction face = Direction.getNearest(player.getLookAngle()).getOpposite();
@@ -624,7 +624,7 @@ public final class CannonServerEvents {
         }
         // The limit is inclusive: 64 × 64 × 16 = 65536 blocks is allowed, and one more layer is
         // refused.
-        if (selection.volume() > 65536L) {
+        if (selection.volume() > PackedStructure.MAX_SELECTION_VOLUME) {
             showError(player, "message.portable_building_cannon.relocation_volume_too_large");
             return false;
         }
@@ -696,7 +696,7 @@ public final class CannonServerEvents {
     private static boolean captureRelocation(ServerPlayer player, InteractionHand hand, ItemStack tool,
             ItemStack emptyPackage, PackedStructure.Selection selection, String name) {
         ServerLevel level = player.serverLevel();
-        if (selection.volume() > 65536L) {
+        if (selection.volume() > PackedStructure.MAX_SELECTION_VOLUME) {
             showError(player, "message.portable_building_cannon.relocation_volume_too_large");
             return false;
         }
@@ -1964,7 +1964,7 @@ public final class CannonServerEvents {
         }
 
         private void markGunShot() {
-            gunDelay = 8;
+            gunDelay = SecretBlockCannon.FIRE_INTERVAL_TICKS;
         }
     }
 

@@ -123,10 +123,11 @@ public final class SchematicMaterialRequestService {
         int maximum = 16384;
         if (entries.size() > maximum) { sendFailure(player, requestId); return; }
         // Ceil-divide, clamped so an empty bill still yields the single "available" chunk 0.
-        int chunkCount = Math.max(1, (entries.size() + 64 - 1) / 64);
+        int chunkCount = Math.max(1, (entries.size() + SchematicMaterialsResponsePayload.MAX_ENTRIES_PER_CHUNK - 1)
+                / SchematicMaterialsResponsePayload.MAX_ENTRIES_PER_CHUNK);
         for (int chunk = 0; chunk < chunkCount; chunk++) {
-            int start = chunk * 64;
-            int end = Math.min(entries.size(), start + 64);
+            int start = chunk * SchematicMaterialsResponsePayload.MAX_ENTRIES_PER_CHUNK;
+            int end = Math.min(entries.size(), start + SchematicMaterialsResponsePayload.MAX_ENTRIES_PER_CHUNK);
             PacketDistributor.sendToPlayer(player, new SchematicMaterialsResponsePayload(
                     requestId, true, chunk, chunkCount, entries.subList(start, end)));
         }

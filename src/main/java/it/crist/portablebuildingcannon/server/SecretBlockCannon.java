@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Inventory;
@@ -81,7 +82,7 @@ public final class SecretBlockCannon {
         // Looking straight up or down leaves no usable cross product; derive the side vector from yaw.
         if (right.lengthSqr() < 1.0e-6) {
             // Converts yaw from degrees to radians, which is π / 180.
-            double yaw = player.getYRot() * 0.017453292f;
+            double yaw = player.getYRot() * Mth.DEG_TO_RAD;
             // At yaw 0 the player faces +Z, giving right = (-1, 0, 0). This matches look × up for
             // a level look.
             right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
