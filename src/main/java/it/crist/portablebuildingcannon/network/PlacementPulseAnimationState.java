@@ -41,6 +41,6 @@ public final class PlacementPulseAnimationState {
             return 0.0F;
         }
         // Fraction from 0 to 1 within the current 180 ms cycle.
-        return (float) ((now - start) % CYCLE_NANOS) / (float) CYCLE_NANOS;
+        return (float) ((now - start) % CYCLE_NANOS) / CYCLE_NANOS;
     }
 }

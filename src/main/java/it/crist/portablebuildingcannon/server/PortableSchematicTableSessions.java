@@ -1,7 +1,5 @@
 package it.crist.portablebuildingcannon.server;
 
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
-
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableBlockEntity;
 import it.crist.portablebuildingcannon.menu.PortableSchematicTableMenu;
 import it.crist.portablebuildingcannon.network.PortableSchematicTableSyncPayload;
@@ -56,7 +54,7 @@ public final class PortableSchematicTableSessions {
                 new SimpleMenuProvider(
                         (id, inventory, unused) -> new PortableSchematicTableMenu(id, inventory, table),
                         Component.translatable("create.gui.schematicTable.title")),
-                ((SmartBlockEntity) table)::sendToMenu);
+                table::sendToMenu);
     }
 
     /**
