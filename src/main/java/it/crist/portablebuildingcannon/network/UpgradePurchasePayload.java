@@ -75,7 +75,7 @@ public record UpgradePurchasePayload(InteractionHand hand, byte kind, byte index
 
     /**
      * The five-level cap is checked before applyStatPurchase, so a maxed line is never charged.
-     * The same 5 appears in the bought message, so both must change together.
+     * The bought message shows the same MAX_LEVEL.
      */
     private static void buyStat(ServerPlayer player, ItemStack stack, int statIndex) {
         if (statIndex < 0 || statIndex >= CannonUpgrades.StatType.values().length) {
@@ -84,7 +84,7 @@ public record UpgradePurchasePayload(InteractionHand hand, byte kind, byte index
         CannonUpgrades.StatType stat = CannonUpgrades.StatType.values()[statIndex];
         CannonUpgrades before = CannonUpgrades.of(stack);
         int currentLevel = CannonUpgrades.levelOf(stat, before);
-        if (currentLevel >= 5) {
+        if (currentLevel >= CannonUpgrades.MAX_LEVEL) {
             playError(player);
             player.displayClientMessage(Component.translatable(
                     "message.portable_building_cannon.upgrade_maxed", statName(stat)), true);
@@ -110,7 +110,7 @@ public record UpgradePurchasePayload(InteractionHand hand, byte kind, byte index
         // currentLevel is the level before the purchase, so buying from level 2 shows 3 out of 5.
         player.displayClientMessage(Component.translatable(
                 "message.portable_building_cannon.upgrade_bought_stat",
-                statName(stat), currentLevel + 1, 5), true);
+                statName(stat), currentLevel + 1, CannonUpgrades.MAX_LEVEL), true);
     }
 
     private static void buyShape(ServerPlayer player, ItemStack stack, int shapeIndex) {
