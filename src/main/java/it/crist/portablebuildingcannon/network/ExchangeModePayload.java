@@ -42,16 +42,16 @@ public record ExchangeModePayload(InteractionHand hand) implements CustomPacketP
             if (!tool.is(PortableBuildingCannon.CANNON.get()) || settings.mode() != CannonMode.REPLACE) {
                 return;
             }
-            // exposedOnly holds the new, flipped exchangeMatchingOnly value, and true selects the
+            // matchingOnly holds the new, flipped exchangeMatchingOnly value, and true selects the
             // matching-only message.
-            boolean exposedOnly = !settings.exchangeMatchingOnly();
+            boolean matchingOnly = !settings.exchangeMatchingOnly();
             tool.set(
                     PortableBuildingCannon.SETTINGS.get(),
-                    settings.withExchangeMatchingOnly(exposedOnly));
+                    settings.withExchangeMatchingOnly(matchingOnly));
             // true shows the message above the hotbar rather than in chat.
             player.displayClientMessage(
                     Component.translatable(
-                            exposedOnly
+                            matchingOnly
                                     ? "message.portable_building_cannon.exchange_matching_only"
                                     : "message.portable_building_cannon.exchange_all_exposed"),
                     true);
