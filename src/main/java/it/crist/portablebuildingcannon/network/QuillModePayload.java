@@ -49,7 +49,7 @@ public record QuillModePayload(boolean builderArmMode) implements CustomPacketPa
 
             // Otherwise hands are checked main first, then off. Only the first cannon whose
             // selected schematic is a quill is updated, and if none matches, nothing is sent.
-            for (InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            for (InteractionHand hand : InteractionHand.values()) {
                 ItemStack cannon = player.getItemInHand(hand);
                 if (!cannon.is(PortableBuildingCannon.CANNON.get())) {
                     continue;
