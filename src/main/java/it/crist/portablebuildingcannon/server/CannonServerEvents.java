@@ -175,7 +175,6 @@ public final class CannonServerEvents {
             // Only an empty relocation crate picking corners steps off a solid top or bottom face;
             // every other use targets the hit block itself.
             if (!PortableBuildingCannonItem.isEmptyRelocation(tool)) {
-                // Every other use targets the hit block itself.
                 return blockHit;
             }
             BlockPos target = blockHit.getBlockPos();
@@ -254,7 +253,6 @@ public final class CannonServerEvents {
         boolean previewLocked = CannonVirtualPlacement.isLocked(tool, player.level());
         // The held press that locked the preview must not also confirm it.
         if (placementPreview && previewLocked && !dedicatedPress && isBuildInputHeld(player, hand)) {
-            // The held press that locked the preview must not also confirm it.
             return false;
         }
 
