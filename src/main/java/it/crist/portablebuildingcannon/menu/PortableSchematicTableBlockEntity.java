@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /** Carried schematic table that only its owner may use. */
 public final class PortableSchematicTableBlockEntity extends SchematicTableBlockEntity {
@@ -19,7 +18,7 @@ public final class PortableSchematicTableBlockEntity extends SchematicTableBlock
      * works unchanged.
      */
     public PortableSchematicTableBlockEntity(BlockPos position, UUID owner) {
-        super((BlockEntityType) AllBlockEntityTypes.SCHEMATIC_TABLE.get(), position,
+        super(AllBlockEntityTypes.SCHEMATIC_TABLE.get(), position,
                 AllBlocks.SCHEMATIC_TABLE.getDefaultState());
         this.owner = owner;
     }

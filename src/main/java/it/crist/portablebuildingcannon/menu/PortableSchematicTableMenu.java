@@ -10,7 +10,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
@@ -20,14 +19,14 @@ public final class PortableSchematicTableMenu extends SchematicTableMenu {
      * Client-side constructor; the table state comes from the buffer through createOnClient.
      */
     public PortableSchematicTableMenu(int id, Inventory inventory, RegistryFriendlyByteBuf extraData) {
-        super((MenuType) PortableBuildingCannon.PORTABLE_SCHEMATIC_TABLE_MENU.get(), id, inventory, extraData);
+        super(PortableBuildingCannon.PORTABLE_SCHEMATIC_TABLE_MENU.get(), id, inventory, extraData);
     }
 
     /**
      * Server-side constructor, bound to an existing portable table.
      */
     public PortableSchematicTableMenu(int id, Inventory inventory, PortableSchematicTableBlockEntity table) {
-        super((MenuType) PortableBuildingCannon.PORTABLE_SCHEMATIC_TABLE_MENU.get(), id, inventory, table);
+        super(PortableBuildingCannon.PORTABLE_SCHEMATIC_TABLE_MENU.get(), id, inventory, table);
     }
 
     @Override

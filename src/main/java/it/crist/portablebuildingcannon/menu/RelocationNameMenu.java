@@ -6,14 +6,11 @@ import it.crist.portablebuildingcannon.data.CannonSettings;
 import it.crist.portablebuildingcannon.data.PackedStructure;
 import it.crist.portablebuildingcannon.item.PortableBuildingCannonItem;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** Slotless menu for naming a locked relocation selection. */
@@ -35,7 +32,7 @@ public final class RelocationNameMenu extends AbstractContainerMenu {
     }
 
     public RelocationNameMenu(int id, Inventory inventory, InteractionHand hand, ItemStack crate) {
-        super((MenuType) PortableBuildingCannon.RELOCATION_NAME_MENU.get(), id);
+        super(PortableBuildingCannon.RELOCATION_NAME_MENU.get(), id);
         this.hand = hand;
         // Keeps its own single-item copy, so later changes to the held stack do not change it.
         this.crate = crate.copyWithCount(1);
@@ -51,10 +48,10 @@ public final class RelocationNameMenu extends AbstractContainerMenu {
      */
     @Override public boolean stillValid(Player player) {
         ItemStack tool = player.getItemInHand(hand);
-        CannonSettings settings = (CannonSettings) tool.getOrDefault(
-                (DataComponentType) PortableBuildingCannon.SETTINGS.get(), CannonSettings.DEFAULT);
+        CannonSettings settings = tool.getOrDefault(
+                PortableBuildingCannon.SETTINGS.get(), CannonSettings.DEFAULT);
         PackedStructure.Selection selection = PackedStructure.selection(tool);
-        return tool.is((Item) PortableBuildingCannon.CANNON.get()) && settings.mode() == CannonMode.RELOCATION
+        return tool.is(PortableBuildingCannon.CANNON.get()) && settings.mode() == CannonMode.RELOCATION
                 && selection != null && selection.locked();
     }
 
