@@ -201,13 +201,13 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
 
     @Override
     protected void addSlots() {
-        addSlot(new SlotItemHandler(schematicInventory, 0, 168, 48) {
+        addSlot(new SlotItemHandler(schematicInventory, 0, CannonMenuLayout.STRUCTURE_X, CannonMenuLayout.STRUCTURE_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return isStructureItem(stack);
             }
         });
-        addSlot(new SlotItemHandler(filterInventory, 0, 20, 48) {
+        addSlot(new SlotItemHandler(filterInventory, 0, CannonMenuLayout.FILTER_X, CannonMenuLayout.FILTER_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return isValidFilterItem(stack);
@@ -220,7 +220,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
                 return false;
             }
         });
-        addSlot(new SlotItemHandler(ammoInventory, 0, 12, 106) {
+        addSlot(new SlotItemHandler(ammoInventory, 0, CannonMenuLayout.AMMO_X, CannonMenuLayout.AMMO_Y) {
             @Override
             public int getMaxStackSize() {
                 return 64;
@@ -236,7 +236,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
                 return CannonFueling.isFuel(stack);
             }
         });
-        addPlayerSlots(26, 150);
+        addPlayerSlots(CannonMenuLayout.PLAYER_SLOTS_X, CannonMenuLayout.PLAYER_SLOTS_Y);
 
         CannonSettings initial = contentHolder.tool().getOrDefault(PortableBuildingCannon.SETTINGS.get(), CannonSettings.DEFAULT);
         modeData = DataSlot.standalone();
