@@ -123,12 +123,12 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
             @Override
             public int getSlotLimit(int slot) {
                 // Fuel stacks to 64 in this slot whatever the insertion path.
-                return 64;
+                return CannonFueling.MAX_STORED_FUEL_ITEMS;
             }
 
             @Override
             protected int getStackLimit(int slot, ItemStack stack) {
-                return 64;
+                return CannonFueling.MAX_STORED_FUEL_ITEMS;
             }
 
             @Override
@@ -141,10 +141,10 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
                 if (!stack.isEmpty()) {
                     if (!CannonFueling.isFuel(stack)) {
                         stack = ItemStack.EMPTY;
-                    } else if (stack.getCount() > 64) {
+                    } else if (stack.getCount() > CannonFueling.MAX_STORED_FUEL_ITEMS) {
                         // The count is capped at 64 and then at the item's own max stack size. An
                         // item that stacks to 16 and arrives as 100 becomes 64, then 16.
-                        stack = stack.copyWithCount(64);
+                        stack = stack.copyWithCount(CannonFueling.MAX_STORED_FUEL_ITEMS);
                     }
                     stack = stack.copyWithCount(Math.min(stack.getCount(), stack.getMaxStackSize()));
                 }
@@ -159,10 +159,10 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
                 // Offers above 64 are cut to 64 before insertion, and the remainder is counted
                 // against the full offer. For 100 offered to a slot holding 10, 54 go in and 46
                 // come back.
-                if (stack.getCount() > 64) {
-                    ItemStack toInsert = stack.copyWithCount(64);
+                if (stack.getCount() > CannonFueling.MAX_STORED_FUEL_ITEMS) {
+                    ItemStack toInsert = stack.copyWithCount(CannonFueling.MAX_STORED_FUEL_ITEMS);
                     ItemStack remainderTruncated = super.insertItem(slot, toInsert, simulate);
-                    int inserted = 64 - remainderTruncated.getCount();
+                    int inserted = CannonFueling.MAX_STORED_FUEL_ITEMS - remainderTruncated.getCount();
                     int totalRemainder = stack.getCount() - inserted;
                     return totalRemainder <= 0 ? ItemStack.EMPTY : stack.copyWithCount(totalRemainder);
                 }
@@ -223,12 +223,12 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
         addSlot(new SlotItemHandler(ammoInventory, 0, CannonMenuLayout.AMMO_X, CannonMenuLayout.AMMO_Y) {
             @Override
             public int getMaxStackSize() {
-                return 64;
+                return CannonFueling.MAX_STORED_FUEL_ITEMS;
             }
 
             @Override
             public int getMaxStackSize(ItemStack stack) {
-                return 64;
+                return CannonFueling.MAX_STORED_FUEL_ITEMS;
             }
 
             @Override
@@ -370,7 +370,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
         }
         // A right click adds one, a left click adds all it can, up to 64 in total. With 60 stored
         // and 10 carried, 4 move and 6 stay carried.
-        int amount = Math.min(button == 1 ? 1 : carried.getCount(), 64 - stored);
+        int amount = Math.min(button == 1 ? 1 : carried.getCount(), CannonFueling.MAX_STORED_FUEL_ITEMS - stored);
         if (amount <= 0) {
             return;
         }
@@ -421,7 +421,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
             }
             // Shift-clicked fuel fills the slot to 64. With 50 stored and 32 moving, 14 are
             // accepted and 18 stay in the player slot.
-            int accepted = Math.min(moving.getCount(), 64 - stored.getCount());
+            int accepted = Math.min(moving.getCount(), CannonFueling.MAX_STORED_FUEL_ITEMS - stored.getCount());
             if (accepted <= 0) {
                 return ItemStack.EMPTY;
             }
@@ -528,7 +528,7 @@ public final class CannonMenu extends MenuBase<CannonMenu.Context> {
         if (!CannonFueling.isFuel(clamped)) {
             clamped = ItemStack.EMPTY;
         } else {
-            clamped.setCount(Math.min(clamped.getCount(), 64));
+            clamped.setCount(Math.min(clamped.getCount(), CannonFueling.MAX_STORED_FUEL_ITEMS));
         }
         ammoInventory.setStackInSlot(0, clamped);
         syncingAmmo = false;
