@@ -371,19 +371,19 @@ public final class PortableBuildingCannonItem extends Item {
         // The arguments are the current level, the per-upgrade maximum of 5, and the effective
         // value.
         components.add(Component.translatable("tooltip.portable_building_cannon.stat_speed",
-                upgrades.speedLevel(), 5, currentSpeed)
+                upgrades.speedLevel(), CannonUpgrades.MAX_LEVEL, currentSpeed)
                 .withStyle(ChatFormatting.GRAY));
         components.add(Component.translatable("tooltip.portable_building_cannon.stat_range",
-                upgrades.rangeLevel(), 5, currentRange)
+                upgrades.rangeLevel(), CannonUpgrades.MAX_LEVEL, currentRange)
                 .withStyle(ChatFormatting.GRAY));
         components.add(Component.translatable("tooltip.portable_building_cannon.stat_capacity",
-                upgrades.capacityLevel(), 5, currentCap)
+                upgrades.capacityLevel(), CannonUpgrades.MAX_LEVEL, currentCap)
                 .withStyle(ChatFormatting.GRAY));
         components.add(Component.translatable("tooltip.portable_building_cannon.stat_efficiency",
-                upgrades.efficiencyLevel(), 5, currentEffPercent)
+                upgrades.efficiencyLevel(), CannonUpgrades.MAX_LEVEL, currentEffPercent)
                 .withStyle(ChatFormatting.GRAY));
         components.add(Component.translatable("tooltip.portable_building_cannon.stat_schematic",
-                upgrades.schematicLevel(), 5, upgrades.schematicLimit())
+                upgrades.schematicLevel(), CannonUpgrades.MAX_LEVEL, upgrades.schematicLimit())
                 .withStyle(ChatFormatting.GRAY));
         components.add(Component.empty());
         }
