@@ -203,9 +203,8 @@ public final class PortableBuildingCannonItem extends Item {
                 // Short cooldown between builds.
                 return net.minecraft.world.InteractionResult.FAIL;
             }
-            BlockHitResult clickedHit = new BlockHitResult(context.getClickLocation(),
+            BlockHitResult hit = new BlockHitResult(context.getClickLocation(),
                     context.getClickedFace(), context.getClickedPos(), context.isInside());
-            BlockHitResult hit = clickedHit;
             if (isEmptyRelocation(context.getItemInHand())) {
                 BlockPos target = hit.getBlockPos();
                 // A click on the top or bottom of a solid block moves the target one block out
@@ -326,8 +325,7 @@ public final class PortableBuildingCannonItem extends Item {
     /** Name tinted by the total upgrade level, with the level appended once upgraded. */
     @Override
     public Component getName(ItemStack stack) {
-        CannonUpgrades u = CannonUpgrades.of(stack);
-        int total = u.totalLevel();
+        int total = CannonUpgrades.of(stack).totalLevel();
         // The top tier is gold and bold, and no lower tier uses bold.
         if (total >= 25) {
             return Component.translatable(this.getDescriptionId(stack))
@@ -360,8 +358,6 @@ public final class PortableBuildingCannonItem extends Item {
         // shown.
         if (PortableBuildingCannonConfig.upgradingEnabled()) {
         CannonUpgrades upgrades = CannonUpgrades.of(stack);
-        int total = upgrades.totalLevel();
-        int totalMax = 25;
 
         int currentSpeed = upgrades.placementsPerTick(stack);
         int currentRange = upgrades.targetingRange(stack);
