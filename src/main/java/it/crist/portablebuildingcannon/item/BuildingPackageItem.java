@@ -95,15 +95,15 @@ public final class BuildingPackageItem extends BlockItem {
         int effectiveCapacity = capacity(stack);
         if (PackedStructure.isFilled(stack)) {
             tooltip.add(Component.translatable("tooltip.portable_building_cannon.building_package.blocks",
-                PackedStructure.blockCount(stack), effectiveCapacity).withStyle(net.minecraft.ChatFormatting.GOLD));
+                PackedStructure.blockCount(stack), effectiveCapacity).withStyle(ChatFormatting.GOLD));
             int ignored = PackedStructure.ignoredBlockCount(stack);
             if (ignored > 0) {
                 tooltip.add(Component.translatable("tooltip.portable_building_cannon.building_package.ignored",
-                    ignored).withStyle(net.minecraft.ChatFormatting.YELLOW));
+                    ignored).withStyle(ChatFormatting.YELLOW));
             }
         } else {
             tooltip.add(Component.translatable("tooltip.portable_building_cannon.building_package.capacity",
-                effectiveCapacity).withStyle(net.minecraft.ChatFormatting.GOLD));
+                effectiveCapacity).withStyle(ChatFormatting.GOLD));
         }
         // This summary line is appended whether or not the package is filled.
         var description = new ItemDescription.Builder(FontHelper.Palette.STANDARD_CREATE)

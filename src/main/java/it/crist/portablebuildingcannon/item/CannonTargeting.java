@@ -327,8 +327,8 @@ public final class CannonTargeting {
         return face.getAxis() == Direction.Axis.Y ? Direction.SOUTH : Direction.UP;
     }
 
-    private static java.util.Comparator<BlockPos> cellOrder(BlockPos origin) {
-        return java.util.Comparator.<BlockPos>comparingDouble(position -> position.distSqr(origin))
+    private static Comparator<BlockPos> cellOrder(BlockPos origin) {
+        return Comparator.<BlockPos>comparingDouble(position -> position.distSqr(origin))
                 .thenComparingInt(Vec3i::getY)
                 .thenComparingInt(Vec3i::getX)
                 .thenComparingInt(Vec3i::getZ);
@@ -349,7 +349,7 @@ public final class CannonTargeting {
             }
             // This floods over all 26 neighbours through blocks equal to the clicked one, nearest
             // by squared distance first. It is bounded only by limit, not by radius.
-            PriorityQueue<BlockPos> candidates = new PriorityQueue<>(java.util.Comparator.comparingDouble(clicked::distSqr));
+            PriorityQueue<BlockPos> candidates = new PriorityQueue<>(Comparator.comparingDouble(clicked::distSqr));
             Set<BlockPos> queued = new HashSet<>();
             Set<BlockPos> visited = new HashSet<>();
             enqueue(candidates, queued, clicked);

@@ -147,7 +147,7 @@ public final class PortableBuildingCannonItem extends Item {
         // Nothing to build on: show the usage help.
         if (!level.isClientSide) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("message.portable_building_cannon.help"),
+                    Component.translatable("message.portable_building_cannon.help"),
                     true);
         }
         return InteractionResultHolder.consume(stack);
@@ -250,14 +250,14 @@ public final class PortableBuildingCannonItem extends Item {
         // Refused while the player is busy; otherwise opens the menu and sends the hand and stack.
         if (CannonServerEvents.isBusy(player)) {
             player.displayClientMessage(
-                    net.minecraft.network.chat.Component.translatable("message.portable_building_cannon.busy")
-                            .withStyle(net.minecraft.ChatFormatting.GOLD),
+                    Component.translatable("message.portable_building_cannon.busy")
+                            .withStyle(ChatFormatting.GOLD),
                     true);
             return;
         }
         player.openMenu(new SimpleMenuProvider(
                 (windowId, inventory, menuPlayer) -> new CannonMenu(windowId, inventory, hand),
-                net.minecraft.network.chat.Component.translatable("gui.portable_building_cannon.title")),
+                Component.translatable("gui.portable_building_cannon.title")),
                 buf -> {
                     // The client-side reader must take the hand first and then the stack, in this
                     // order.
@@ -353,7 +353,7 @@ public final class PortableBuildingCannonItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<Component> components, TooltipFlag tooltipFlag) {
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> components, TooltipFlag tooltipFlag) {
         // The stat lines appear only when upgrading is enabled. The controls help below is always
         // shown.
         if (PortableBuildingCannonConfig.upgradingEnabled()) {
