@@ -102,12 +102,12 @@ public final class CannonPlacement {
 	private static double distanceToBlockSqr(Vec3 point, BlockPos position) {
 		// The block spans [x, x + 1] on each axis, so the axis distance is zero when the point
 		// lies inside that span. For example, eye x 5.5 and block x 8 give dx 2.5.
-		double dx = Math.max(Math.max((double) position.getX() - point.x, 0.0),
-				point.x - (double) position.getX() - 1.0);
-		double dy = Math.max(Math.max((double) position.getY() - point.y, 0.0),
-				point.y - (double) position.getY() - 1.0);
-		double dz = Math.max(Math.max((double) position.getZ() - point.z, 0.0),
-				point.z - (double) position.getZ() - 1.0);
+		double dx = Math.max(Math.max(position.getX() - point.x, 0.0),
+				point.x - position.getX() - 1.0);
+		double dy = Math.max(Math.max(position.getY() - point.y, 0.0),
+				point.y - position.getY() - 1.0);
+		double dz = Math.max(Math.max(position.getZ() - point.z, 0.0),
+				point.z - position.getZ() - 1.0);
 		return dx * dx + dy * dy + dz * dz;
 	}
 

@@ -278,7 +278,7 @@ public final class CannonTargeting {
                     // null firstCell gives an empty line.
                     int steps = Math.max(Math.abs(dx), Math.max(Math.abs(dy), Math.abs(dz)));
                     for (int step = 0; step <= steps; step++) {
-                        double progress = steps == 0 ? 0.0D : (double) step / (double) steps;
+                        double progress = steps == 0 ? 0.0D : (double) step / steps;
 
                         cells.add(new BlockPos(
                                 (int) Math.round(origin.getX() + dx * progress),
