@@ -428,7 +428,7 @@ public final class CannonMaterials {
 			int flow = 0;
 			int[] level = new int[graph.size()];
 			while (buildLevels(source, sink, level)) {
-				// Reset every phase; nodeEdge pointers skip edges already found useless within
+				// Reset every phase; nextEdge pointers skip edges already found useless within
 				// this level graph.
 				int[] nextEdge = new int[graph.size()];
 				int pushed;
