@@ -86,7 +86,7 @@ public record CannonSettings(CannonMode mode, int radius, int quarterTurns, bool
     public CannonSettings adjustRadius(int delta, int maxRadius) {
         // Adds in long so a delta near the int limits cannot overflow. The result is clamped to
         // 0..maxRadius, and a negative maxRadius gives 0.
-        long adjusted = (long) radius + (long) delta;
+        long adjusted = (long) radius + delta;
         int clamped = (int) Math.max(0L, Math.min(maxRadius, adjusted));
         return new CannonSettings(mode, clamped, quarterTurns, exchangeMatchingOnly, shape, hollow);
     }

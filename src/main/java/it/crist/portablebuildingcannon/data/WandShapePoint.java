@@ -53,7 +53,7 @@ public final class WandShapePoint {
         }
         // floorMod wraps any byte into a valid index. With six directions, 7 becomes 1 and -1
         // becomes 5.
-        int faceIndex = Math.floorMod((int) data.getByte(FACE), Direction.values().length);
+        int faceIndex = Math.floorMod(data.getByte(FACE), Direction.values().length);
         return new Point(dimension, BlockPos.of(data.getLong(POS)), Direction.values()[faceIndex]);
     }
 
