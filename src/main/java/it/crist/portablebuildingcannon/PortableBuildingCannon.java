@@ -48,6 +48,7 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.InterModComms;
@@ -57,6 +58,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
@@ -80,7 +82,7 @@ public final class PortableBuildingCannon {
 
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MOD_ID);
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(MOD_ID);
-    public static final DeferredRegister<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, MOD_ID);
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, MOD_ID);
     public static final DeferredRegister.DataComponents DATA_COMPONENTS = DeferredRegister.createDataComponents(
@@ -187,11 +189,11 @@ public final class PortableBuildingCannon {
      * factory lets the server send an extra buffer that the client-side constructor reads.
      */
     public static final DeferredHolder<MenuType<?>, MenuType<CannonMenu>> CANNON_MENU =
-            MENUS.register("builder_arm", () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(CannonMenu::new));
+            MENUS.register("builder_arm", () -> IMenuTypeExtension.create(CannonMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<RelocationNameMenu>> RELOCATION_NAME_MENU =
-            MENUS.register("relocation_name", () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(RelocationNameMenu::new));
+            MENUS.register("relocation_name", () -> IMenuTypeExtension.create(RelocationNameMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<PortableSchematicTableMenu>> PORTABLE_SCHEMATIC_TABLE_MENU =
-            MENUS.register("portable_schematic_table", () -> net.neoforged.neoforge.common.extensions.IMenuTypeExtension.create(PortableSchematicTableMenu::new));
+            MENUS.register("portable_schematic_table", () -> IMenuTypeExtension.create(PortableSchematicTableMenu::new));
     /**
      * noSave keeps projectiles out of chunk data, so any projectile still in flight when its chunk
      * unloads disappears. Tracking range is in chunks, and the update interval is in ticks.
@@ -343,10 +345,10 @@ public final class PortableBuildingCannon {
      * Every crate block must appear in this list. Placing a crate block that is not listed gives
      * it no block entity of this type. build(null) registers the type without a data-fixer schema.
      */
-    public static final DeferredHolder<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.world.level.block.entity.BlockEntityType<BuildingPackageBlockEntity>>
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BuildingPackageBlockEntity>>
             BUILDING_PACKAGE_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register(
             "machine_crate",
-            () -> net.minecraft.world.level.block.entity.BlockEntityType.Builder
+            () -> BlockEntityType.Builder
                     .of(
                             BuildingPackageBlockEntity::new,
                             COPPER_BUILDING_PACKAGE_BLOCK.get(),

@@ -119,7 +119,7 @@ public record CannonSettings(CannonMode mode, int radius, int quarterTurns, bool
                 newHollow && shape.supportsHollow());
     }
 
-    public net.minecraft.world.level.block.Rotation rotation() {
+    public Rotation rotation() {
         return switch (quarterTurns) {
             case 1 -> Rotation.CLOCKWISE_90;
             case 2 -> Rotation.CLOCKWISE_180;
