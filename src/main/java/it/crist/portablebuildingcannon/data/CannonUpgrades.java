@@ -289,9 +289,9 @@ public record CannonUpgrades(int speedLevel, int rangeLevel, int capacityLevel, 
             ItemStack s = inv.getItem(i);
             if (s.is(xpNugget())) {
                 // Simulated extraction counts only what could actually be taken
-                ItemStack withNestedContents = inv.extract(i, s.getCount(), true);
-                if (withNestedContents.is(xpNugget())) {
-                    total += withNestedContents.getCount();
+                ItemStack extractable = inv.extract(i, s.getCount(), true);
+                if (extractable.is(xpNugget())) {
+                    total += extractable.getCount();
                 }
             }
         }

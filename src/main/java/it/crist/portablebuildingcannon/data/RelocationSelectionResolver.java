@@ -159,13 +159,13 @@ public final class RelocationSelectionResolver {
             if (!visited.add(start)) {
                 continue;
             }
-            BlockEntity block = level.getBlockEntity(start);
+            BlockEntity blockEntity = level.getBlockEntity(start);
             Set<BlockPos> group;
-            if (block instanceof ItemVaultBlockEntity vault) {
+            if (blockEntity instanceof ItemVaultBlockEntity vault) {
                 group = connectedControllerGroup(level, start, controller(vault), ItemVaultBlockEntity.class);
-            } else if (block instanceof FluidTankBlockEntity tank) {
+            } else if (blockEntity instanceof FluidTankBlockEntity tank) {
                 group = connectedControllerGroup(level, start, controller(tank), FluidTankBlockEntity.class);
-            } else if (block instanceof BeltBlockEntity belt) {
+            } else if (blockEntity instanceof BeltBlockEntity belt) {
                 group = beltGroup(level, start, belt);
             } else {
                 continue;
