@@ -138,9 +138,7 @@ public final class NestedInventory implements Container {
                 ItemStack out = h.extractItem(i, amount, simulate);
                 if (!simulate && !out.isEmpty()) {
                     // Write the carrier stack back so the player inventory picks up its changed contents
-                    ItemStack updated = carrierStacks.get(idx);
-                    int flatSlot = carrierSlots.get(idx);
-                    flat.setItem(flatSlot, updated);
+                    flat.setItem(carrierSlots.get(idx), carrierStacks.get(idx));
                     flat.setChanged();
                 }
                 return out;

@@ -30,8 +30,7 @@ public final class PackedStructureNetworkCodec {
     }
 
     private static void encode(RegistryFriendlyByteBuf buffer, CustomData data) {
-        CustomData networkData = PackedStructure.networkPreviewData(data);
-        byte[] compressed = compress(networkData.getUnsafe());
+        byte[] compressed = compress(PackedStructure.networkPreviewData(data).getUnsafe());
         // The decoder refuses arrays above MAX_COMPRESSED_BYTES, so an oversized full preview is
         // replaced by the compact preview.
         if (compressed.length > MAX_COMPRESSED_BYTES) {

@@ -84,8 +84,7 @@ public final class BuildingPackageBlockEntity extends BlockEntity implements Nam
         CompoundTag tag = super.getUpdateTag(registries);
         // Clients get the preview copy built from the stored stack, not the stack that is saved to
         // disk.
-        ItemStack preview = PackedStructure.previewCopy(getStoredStack());
-        tag.put(STORED_STACK, preview.saveOptional(registries));
+        tag.put(STORED_STACK, PackedStructure.previewCopy(getStoredStack()).saveOptional(registries));
         return tag;
     }
 
