@@ -21,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
@@ -58,7 +59,7 @@ public final class PortableBuildingCannonGameTests {
         PackedStructure.Plan plan = PackedStructure.plan(crate, helper.getLevel(), helper.absolutePos(new BlockPos(1, 1, 4)), Rotation.NONE);
         helper.assertValueEqual(plan.entries().size(), 3, "planned entries");
         for (PackedStructure.Entry entry : plan.entries()) {
-            helper.getLevel().setBlock(entry.position(), entry.state(), 3);
+            helper.getLevel().setBlock(entry.position(), entry.state(), Block.UPDATE_ALL);
             helper.assertTrue(PackedStructure.remove(crate, entry.localPosition(), id), "could not remove " + entry.localPosition());
         }
         helper.assertValueEqual(helper.getBlockState(new BlockPos(1, 1, 4)), Blocks.STONE.defaultBlockState(), "block at 1,1,4");
