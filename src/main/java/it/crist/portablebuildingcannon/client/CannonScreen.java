@@ -94,7 +94,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         confirmButton.withCallback(() -> minecraft.player.closeContainer());
         confirmButton.setToolTip(Component.translatable("gui.portable_building_cannon.confirm"));
 
-        SmallUpArrowButton upgradesButton = new SmallUpArrowButton(x + 212 + 3, y + 2, 14, 14,
+        SmallUpArrowButton upgradesButton = new SmallUpArrowButton(x + CannonMenuLayout.WINDOW_WIDTH + 3, y + 2, 14, 14,
                 btn -> {
                     if (this.minecraft != null) {
                         this.minecraft.setScreen(new CannonUpgradeScreen(this.menu.hand()));
@@ -107,9 +107,9 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
                 clearSelectionButton, confirmButton, upgradesButton);
 
         if (materialsPanelOpen) {
-            int panelX = x + 212;
+            int panelX = x + CannonMenuLayout.WINDOW_WIDTH;
             showMissingButton = new IconButton(
-                    panelX + 104 - 15,
+                    panelX + CannonMenuLayout.MATERIALS_PANEL_WIDTH - 15,
                     y + 3, 12, 12, AllIcons.I_SKIP_MISSING);
             // The row count changes with the filter, so scrolling restarts at the top. The filter
             // flag is a field, so it survives widget rebuilds.
@@ -229,7 +229,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         // Scrolling over the grid moves one row per event, clamped to the range from 0 to the last
         // full page, and the event is consumed.
         if (materialsPanelOpen && insideMaterialsGrid(mouseX, mouseY)) {
-            int columns = 4;
+            int columns = CannonMenuLayout.MATERIALS_COLUMNS;
             List<SchematicMaterialEntry> displayed = displayedMaterials();
             int totalRows = (displayed.size() + columns - 1) / columns;
             // Wheel up (positive) moves toward the first row.
@@ -278,7 +278,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
      * offset is 3.
      */
     private void applyScrollbarDrag(double mouseY) {
-        int columns = 4;
+        int columns = CannonMenuLayout.MATERIALS_COLUMNS;
         List<SchematicMaterialEntry> displayed = displayedMaterials();
         int totalRows = (displayed.size() + columns - 1) / columns;
         int visible = rowsVisible();
@@ -286,10 +286,10 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
             materialsScrollOffset = 0;
             return;
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int trackTop = panelY + 33;
-        int trackBottom = panelY + 122;
+        int trackTop = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_TOP;
+        int trackBottom = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_BOTTOM;
         int trackHeight = trackBottom - trackTop;
         int thumbHeight = Math.max(8, trackHeight * visible / totalRows);
         // The minimum of 1 keeps the division below from hitting zero.
@@ -304,27 +304,27 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
      * shown at once.
      */
     private int rowsVisible() {
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int gridTop = topPos + 33;
-        int gridBottom = topPos + 128 - pad;
-        return Math.max(1, (gridBottom - gridTop) / 18);
+        int gridBottom = topPos + CannonMenuLayout.MATERIALS_PANEL_HEIGHT - pad;
+        return Math.max(1, (gridBottom - gridTop) / CannonMenuLayout.MATERIALS_ROW_HEIGHT);
     }
 
     private boolean insideMaterialsGrid(double mouseX, double mouseY) {
         if (!materialsPanelOpen) {
             return false;
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int innerX = panelX + pad;
         int gridTop = panelY + 33;
-        int gridBottom = panelY + 128 - pad;
-        int innerWidth = 82;
+        int gridBottom = panelY + CannonMenuLayout.MATERIALS_PANEL_HEIGHT - pad;
+        int innerWidth = CannonMenuLayout.MATERIALS_GRID_WIDTH;
         // 82 / 4 = 20, so the hit area is 80 px wide and ends 2 px before the drawn grid width.
-        int cellWidth = innerWidth / 4;
+        int cellWidth = innerWidth / CannonMenuLayout.MATERIALS_COLUMNS;
         return mouseX >= innerX
-                && mouseX < innerX + cellWidth * 4
+                && mouseX < innerX + cellWidth * CannonMenuLayout.MATERIALS_COLUMNS
                 && mouseY >= gridTop
                 && mouseY < gridBottom;
     }
@@ -333,12 +333,12 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         if (!materialsPanelOpen) {
             return false;
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int trackX = panelX + 90;
-        int trackTop = panelY + 33;
-        int trackBottom = panelY + 122;
-        return mouseX >= trackX && mouseX < trackX + 8
+        int trackX = panelX + CannonMenuLayout.MATERIALS_SCROLL_TRACK_X;
+        int trackTop = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_TOP;
+        int trackBottom = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_BOTTOM;
+        return mouseX >= trackX && mouseX < trackX + CannonMenuLayout.MATERIALS_SCROLLBAR_WIDTH
                 && mouseY >= trackTop && mouseY < trackBottom;
     }
 
@@ -455,7 +455,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         int y = topPos;
         drawConfigurationPanel(graphics, x, y);
         if (materialsPanelOpen) {
-            drawMaterialsPanel(graphics, x + 212, y);
+            drawMaterialsPanel(graphics, x + CannonMenuLayout.WINDOW_WIDTH, y);
         }
         renderPlayerInventory(graphics, x + CannonMenuLayout.INVENTORY_X, y + CannonMenuLayout.INVENTORY_Y);
         // The button frame is offset by -1 so it surrounds the 18-px slot at its item position.
@@ -504,11 +504,11 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
 
     private void drawMaterialsPanel(GuiGraphics graphics, int x, int y) {
         List<SchematicMaterialEntry> displayed = displayedMaterials();
-        int width = 104;
-        int height = 128;
+        int width = CannonMenuLayout.MATERIALS_PANEL_WIDTH;
+        int height = CannonMenuLayout.MATERIALS_PANEL_HEIGHT;
         graphics.fill(x + 3, y + 3, x + width + 3, y + height + 3, SHADOW);
         drawBeveledPanel(graphics, x, y, width, height, CONTROL_TOP, CONTROL_BOTTOM);
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int innerX = x + pad;
         int innerWidth = width - pad * 2;
         Component title = Component.translatable("gui.portable_building_cannon.materials_title");
@@ -522,13 +522,13 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
                 innerWidth, totalColor, false);
         graphics.fill(x + pad, y + 28, x + width - pad, y + 29, CONTROL_DARK);
 
-        int columns = 4;
-        int rowHeight = 18;
+        int columns = CannonMenuLayout.MATERIALS_COLUMNS;
+        int rowHeight = CannonMenuLayout.MATERIALS_ROW_HEIGHT;
         int gridTop = y + 33;
         int gridBottom = y + height - pad;
         int rowsVisible = Math.max(1, (gridBottom - gridTop) / rowHeight);
         int slotsVisible = rowsVisible * columns;
-        int gridWidth = 82;
+        int gridWidth = CannonMenuLayout.MATERIALS_GRID_WIDTH;
         int cellWidth = gridWidth / columns;
         // This is a ceiling division: 9 entries give (9 + 3) / 4 = 3 rows, and an empty list gives
         // 0.
@@ -557,7 +557,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
             int tint = entryOwned >= entry.required() && entry.required() > 0 ? COLOR_OK : COLOR_MISSING;
             // The overlay is drawn over the icon. The first colour is used only when the
             // requirement is positive and met, so a zero requirement shows as missing.
-            graphics.fill(iconX, iconY, iconX + 16, iconY + 16, tint);
+            graphics.fill(iconX, iconY, iconX + CannonMenuLayout.MATERIALS_ICON_SIZE, iconY + CannonMenuLayout.MATERIALS_ICON_SIZE, tint);
             String count = formatCount(entry.required());
             graphics.pose().pushPose();
             // The z shift lifts the count above the item just rendered. Coordinates are divided by
@@ -577,12 +577,12 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
     }
 
     private void drawMaterialsScrollbar(GuiGraphics graphics, int panelX, int panelY, int rowsVisible, int totalRows) {
-        int trackX = panelX + 90;
-        int trackTop = panelY + 33;
-        int trackBottom = panelY + 122;
+        int trackX = panelX + CannonMenuLayout.MATERIALS_SCROLL_TRACK_X;
+        int trackTop = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_TOP;
+        int trackBottom = panelY + CannonMenuLayout.MATERIALS_SCROLL_TRACK_BOTTOM;
         int trackHeight = trackBottom - trackTop;
-        graphics.fill(trackX, trackTop, trackX + 8, trackBottom, OUTLINE);
-        graphics.fill(trackX + 1, trackTop + 1, trackX + 8 - 1, trackBottom - 1, CONTROL_DARK);
+        graphics.fill(trackX, trackTop, trackX + CannonMenuLayout.MATERIALS_SCROLLBAR_WIDTH, trackBottom, OUTLINE);
+        graphics.fill(trackX + 1, trackTop + 1, trackX + CannonMenuLayout.MATERIALS_SCROLLBAR_WIDTH - 1, trackBottom - 1, CONTROL_DARK);
         if (totalRows <= rowsVisible) {
             return;
         }
@@ -593,7 +593,7 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         // track top.
         int thumbY = trackTop + (maxTopRow == 0 ? 0 : travel * materialsScrollOffset / maxTopRow);
         int thumbColor = scrollingScrollbar ? BLUE_BOTTOM : CONTROL_TOP;
-        graphics.fill(trackX, thumbY, trackX + 8, thumbY + thumbHeight, thumbColor);
+        graphics.fill(trackX, thumbY, trackX + CannonMenuLayout.MATERIALS_SCROLLBAR_WIDTH, thumbY + thumbHeight, thumbColor);
     }
 
     private void refreshOwnedCounts() {
@@ -663,17 +663,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         if (displayed.isEmpty()) {
             return;
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int innerX = panelX + pad;
-        int columns = 4;
-        int rowHeight = 18;
+        int columns = CannonMenuLayout.MATERIALS_COLUMNS;
+        int rowHeight = CannonMenuLayout.MATERIALS_ROW_HEIGHT;
         int gridTop = panelY + 33;
-        int gridBottom = panelY + 128 - pad;
+        int gridBottom = panelY + CannonMenuLayout.MATERIALS_PANEL_HEIGHT - pad;
         int rowsPerColumn = Math.max(1, (gridBottom - gridTop) / rowHeight);
         int slotsPerPanel = rowsPerColumn * columns;
-        int cellWidth = 82 / columns;
+        int cellWidth = CannonMenuLayout.MATERIALS_GRID_WIDTH / columns;
         int firstVisible = materialsScrollOffset * columns;
         int lastVisible = Math.min(displayed.size(), firstVisible + slotsPerPanel);
         for (int index = firstVisible; index < lastVisible; index++) {
@@ -703,8 +703,8 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
      * This matches the 104x128 panel drawn at leftPos + 212, without its 3-px shadow.
      */
     public Rect2i getMaterialsPanelArea() {
-        return new Rect2i(leftPos + 212, topPos,
-                104, 128);
+        return new Rect2i(leftPos + CannonMenuLayout.WINDOW_WIDTH, topPos,
+                CannonMenuLayout.MATERIALS_PANEL_WIDTH, CannonMenuLayout.MATERIALS_PANEL_HEIGHT);
     }
 
     public ItemStack getHoveredMaterialStack(double mouseX, double mouseY) {
@@ -715,17 +715,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         if (displayed.isEmpty()) {
             return ItemStack.EMPTY;
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int innerX = panelX + pad;
-        int columns = 4;
-        int rowHeight = 18;
+        int columns = CannonMenuLayout.MATERIALS_COLUMNS;
+        int rowHeight = CannonMenuLayout.MATERIALS_ROW_HEIGHT;
         int gridTop = panelY + 33;
-        int gridBottom = panelY + 128 - pad;
+        int gridBottom = panelY + CannonMenuLayout.MATERIALS_PANEL_HEIGHT - pad;
         int rowsPerColumn = Math.max(1, (gridBottom - gridTop) / rowHeight);
         int slotsPerPanel = rowsPerColumn * columns;
-        int cellWidth = 82 / columns;
+        int cellWidth = CannonMenuLayout.MATERIALS_GRID_WIDTH / columns;
         int firstVisible = materialsScrollOffset * columns;
         int lastVisible = Math.min(displayed.size(), firstVisible + slotsPerPanel);
         for (int index = firstVisible; index < lastVisible; index++) {
@@ -753,17 +753,17 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         if (displayed.isEmpty()) {
             return new Rect2i(0, 0, 0, 0);
         }
-        int panelX = leftPos + 212;
+        int panelX = leftPos + CannonMenuLayout.WINDOW_WIDTH;
         int panelY = topPos;
-        int pad = 6;
+        int pad = CannonMenuLayout.MATERIALS_INNER_PADDING;
         int innerX = panelX + pad;
-        int columns = 4;
-        int rowHeight = 18;
+        int columns = CannonMenuLayout.MATERIALS_COLUMNS;
+        int rowHeight = CannonMenuLayout.MATERIALS_ROW_HEIGHT;
         int gridTop = panelY + 33;
-        int gridBottom = panelY + 128 - pad;
+        int gridBottom = panelY + CannonMenuLayout.MATERIALS_PANEL_HEIGHT - pad;
         int rowsPerColumn = Math.max(1, (gridBottom - gridTop) / rowHeight);
         int slotsPerPanel = rowsPerColumn * columns;
-        int cellWidth = 82 / columns;
+        int cellWidth = CannonMenuLayout.MATERIALS_GRID_WIDTH / columns;
         int firstVisible = materialsScrollOffset * columns;
         int lastVisible = Math.min(displayed.size(), firstVisible + slotsPerPanel);
         for (int index = firstVisible; index < lastVisible; index++) {
@@ -833,13 +833,13 @@ public final class CannonScreen extends AbstractSimiContainerScreen<CannonMenu> 
         graphics.fill(x + 50, y + 25, x + 51, y + 72, -3093584);
         graphics.fill(x + 143, y + 25, x + 144, y + 72, CONTROL_DARK);
         graphics.fill(x + 144, y + 25, x + 145, y + 72, -3093584);
-        for (int dotX = x + 8; dotX < x + 212 - 8; dotX += 5) {
+        for (int dotX = x + 8; dotX < x + CannonMenuLayout.WINDOW_WIDTH - 8; dotX += 5) {
             graphics.fill(dotX, y + 72, dotX + 2, y + 73, -8948381);
         }
         drawRivet(graphics, x + 8, y + 25);
-        drawRivet(graphics, x + 212 - 10, y + 25);
+        drawRivet(graphics, x + CannonMenuLayout.WINDOW_WIDTH - 10, y + 25);
         drawRivet(graphics, x + 8, y + 69);
-        drawRivet(graphics, x + 212 - 10, y + 69);
+        drawRivet(graphics, x + CannonMenuLayout.WINDOW_WIDTH - 10, y + 69);
     }
 
     private static void drawBlueDither(GuiGraphics graphics, int x, int y, int width, int height) {
