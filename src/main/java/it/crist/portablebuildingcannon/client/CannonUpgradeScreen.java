@@ -10,16 +10,21 @@ import it.crist.portablebuildingcannon.data.WandShape;
 import it.crist.portablebuildingcannon.network.UpgradePurchasePayload;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Upgrade screen. Two tabs inside one panel:
@@ -50,14 +55,14 @@ public final class CannonUpgradeScreen extends Screen {
     private ItemStack nuggetIcon = ItemStack.EMPTY;
 
     private Tab currentTab = Tab.STATS;
-    private net.minecraft.client.gui.components.Button tabStatsButton;
-    private net.minecraft.client.gui.components.Button tabModesButton;
+    private Button tabStatsButton;
+    private Button tabModesButton;
 
     private record StatRow(CannonUpgrades.StatType type, ItemStack icon, int y) {}
     /** One buy-button per stat row; its {@code active} bit is cleared in
      *  {@link #renderStatRow} once the stat is maxed. */
-    private final java.util.Map<CannonUpgrades.StatType, net.minecraft.client.gui.components.Button>
-            buyButtons = new java.util.EnumMap<>(CannonUpgrades.StatType.class);
+    private final Map<CannonUpgrades.StatType, Button>
+            buyButtons = new EnumMap<>(CannonUpgrades.StatType.class);
 
     public CannonUpgradeScreen(InteractionHand hand) {
         super(Component.translatable("gui.portable_building_cannon.upgrades.title"));
@@ -84,11 +89,11 @@ public final class CannonUpgradeScreen extends Screen {
 
         // Tab buttons (Stats / Shapes). The click is wired to selectTab()
         // which swaps a field and refreshes the button states.
-        tabStatsButton = addRenderableWidget(net.minecraft.client.gui.components.Button.builder(
+        tabStatsButton = addRenderableWidget(Button.builder(
                 Component.translatable("gui.portable_building_cannon.upgrades.tab_stats"),
                 button -> selectTab(Tab.STATS))
                 .bounds(left + 10, top + 24, 104, 18).build());
-        tabModesButton = addRenderableWidget(net.minecraft.client.gui.components.Button.builder(
+        tabModesButton = addRenderableWidget(Button.builder(
                 Component.translatable("gui.portable_building_cannon.upgrades.tab_modes"),
                 button -> selectTab(Tab.SHAPES))
                 .bounds(left + 118, top + 24, 114, 18).build());
@@ -111,8 +116,8 @@ public final class CannonUpgradeScreen extends Screen {
         // purchase happens through the hold-to-confirm check in render();
         // the buttons only mark the area that has to be held.
         for (StatRow row : statRows) {
-            net.minecraft.client.gui.components.Button btn =
-                    addRenderableWidget(net.minecraft.client.gui.components.Button.builder(
+            Button btn =
+                    addRenderableWidget(Button.builder(
                             Component.translatable("gui.portable_building_cannon.upgrades.upgrade"),
                             button -> { /* no-op — hold progress triggers purchase */ })
                             .bounds(left + 252, row.y() + 4, 62, 18).build());
@@ -158,7 +163,7 @@ public final class CannonUpgradeScreen extends Screen {
         }
 
         // Stat buy buttons: only visible in Stats tab
-        for (net.minecraft.client.gui.components.Button btn : buyButtons.values()) {
+        for (Button btn : buyButtons.values()) {
             if (btn != null) {
                 // Hidden buy buttons also drop out of getHoveredUpgradeableTarget, which only
                 // considers visible buttons.
@@ -306,7 +311,7 @@ public final class CannonUpgradeScreen extends Screen {
         super.render(graphics, mouseX, mouseY, partialTick);
         // Drawn after super.render, which paints the buy buttons. Fill width is the button width
         // times the progress fraction. For example, 20 of 40 frames on the 62 px button gives 31 px.
-        net.minecraft.client.gui.components.Button button = buyButtons.get(activeHoldTarget);
+        Button button = buyButtons.get(activeHoldTarget);
         if (button != null && holdProgressTicks > 0) {
             // Hold progress fills the button horizontally
             int fillW = (int) Math.round(button.getWidth() * ((double) holdProgressTicks / REQUIRED_HOLD_TICKS));
@@ -332,7 +337,7 @@ public final class CannonUpgradeScreen extends Screen {
         // Polls the left mouse button straight from GLFW each frame instead of relying on click
         // events. This lets a press held across many frames count, while the buy buttons' own
         // callbacks do nothing.
-        boolean isMouseDown = org.lwjgl.glfw.GLFW.glfwGetMouseButton(minecraft.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        boolean isMouseDown = GLFW.glfwGetMouseButton(minecraft.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
 
         if (!isMouseDown) {
             activeHoldTarget = null;
@@ -366,7 +371,7 @@ public final class CannonUpgradeScreen extends Screen {
                 // Pitch runs from 0.7 + 0.8 * 1/40 = 0.72 on the first step to 1.5 at frame 40.
                 // Since 40 % 3 == 1, the last ticker plays on the completing frame.
                 float pitch = 0.7F + (0.8F * ((float) holdProgressTicks / REQUIRED_HOLD_TICKS));
-                minecraft.player.playSound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, 0.35F, pitch);
+                minecraft.player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.35F, pitch);
             }
 
             if (holdProgressTicks >= REQUIRED_HOLD_TICKS) {
@@ -412,7 +417,7 @@ public final class CannonUpgradeScreen extends Screen {
                 // Level 5 is the cap here, as in renderStatRow, getStatEffectString and the five
                 // pips. A maxed row is never a hold target.
                 if (level >= CannonUpgrades.MAX_LEVEL) continue; // maxed, not upgradeable
-                net.minecraft.client.gui.components.Button btn = buyButtons.get(row.type());
+                Button btn = buyButtons.get(row.type());
                 if (btn != null && btn.visible) {
                     if (mouseX >= btn.getX() && mouseX < btn.getX() + btn.getWidth() &&
                         mouseY >= btn.getY() && mouseY < btn.getY() + btn.getHeight()) {
@@ -532,7 +537,7 @@ public final class CannonUpgradeScreen extends Screen {
                     rowX + 186, rowY + 11, 0xFF776655, false);
         }
 
-        net.minecraft.client.gui.components.Button button = buyButtons.get(row.type());
+        Button button = buyButtons.get(row.type());
         if (button != null) {
             // Deactivated once the stat reaches level 5, which greys the button while leaving it
             // visible.
@@ -627,34 +632,32 @@ public final class CannonUpgradeScreen extends Screen {
         int index = 0;
 
         WandShape hoveredShape = null;
-        int cardW = CARD_W;
-        int cardH = CARD_H;
 
         for (WandShape shape : shapeOptions) {
             boolean unlocked = upgrades.isUnlocked(shape);
             int col = index % PER_ROW;
             int row = index / PER_ROW;
-            int x = left + 10 + col * (cardW + GAP_X);
-            int y = gridTop + row * (cardH + GAP_Y);
-            boolean hovered = mouseX >= x && mouseX < x + cardW && mouseY >= y && mouseY < y + cardH;
+            int x = left + 10 + col * (CARD_W + GAP_X);
+            int y = gridTop + row * (CARD_H + GAP_Y);
+            boolean hovered = mouseX >= x && mouseX < x + CARD_W && mouseY >= y && mouseY < y + CARD_H;
             if (hovered) hoveredShape = shape;
 
             int bgTop = hovered ? 0xFFC8D8F0 : BLUE_TOP;
             int bgBottom = hovered ? 0xFFB0C4E8 : BLUE_BOTTOM;
-            drawBeveledPanel(graphics, x, y, cardW, cardH, bgTop, bgBottom);
+            drawBeveledPanel(graphics, x, y, CARD_W, CARD_H, bgTop, bgBottom);
             graphics.fill(x + 3, y + 3, x + 4, y + 4,
                     BLUE_DOT);
-            graphics.renderOutline(x + 2, y + 2, cardW - 4, cardH - 4,
+            graphics.renderOutline(x + 2, y + 2, CARD_W - 4, CARD_H - 4,
                     0x30FFFFFF);
 
             // 16 px icon at the tile's left.
             graphics.renderItem(ShapeWheelScreen.shapeIcon(shape), x + 4, y + 4);
 
-            // Shape name on the first row, truncated to fit (cardW 70).
+            // Shape name on the first row, truncated to fit (CARD_W 70).
             String shapeName = shape.displayName().getString();
             // Names wider than 44 px (tile width minus the 24 px icon offset and a 2 px margin)
             // keep at most five characters plus "..".
-            if (font.width(shapeName) > cardW - 26) {
+            if (font.width(shapeName) > CARD_W - 26) {
                 shapeName = shapeName.substring(0, Math.min(shapeName.length(), 5)) + "..";
             }
             graphics.drawString(this.font, shapeName, x + 24, y + 4, LABEL_DARK, false);
@@ -675,9 +678,9 @@ public final class CannonUpgradeScreen extends Screen {
             boolean isHovering = shape.equals(activeHoldTarget);
             if (isHovering && holdProgressTicks > 0) {
                 // For example, 20 of 40 frames on a 70 px tile fills 35 px.
-                int fillW = (int) Math.round(cardW * ((double) holdProgressTicks / REQUIRED_HOLD_TICKS));
-                graphics.fill(x, y, x + fillW, y + cardH, 0x8080FF20); // semi-transparent green fill
-                graphics.renderOutline(x, y, cardW, cardH, 0xFF55FF00);
+                int fillW = (int) Math.round(CARD_W * ((double) holdProgressTicks / REQUIRED_HOLD_TICKS));
+                graphics.fill(x, y, x + fillW, y + CARD_H, 0x8080FF20); // semi-transparent green fill
+                graphics.renderOutline(x, y, CARD_W, CARD_H, 0xFF55FF00);
             }
 
             index++;
