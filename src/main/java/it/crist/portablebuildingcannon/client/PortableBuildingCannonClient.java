@@ -1,5 +1,6 @@
 package it.crist.portablebuildingcannon.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.AllKeys;
 import com.simibubi.create.CreateClient;
@@ -29,16 +30,22 @@ import it.crist.portablebuildingcannon.network.RelocationResizePayload;
 import it.crist.portablebuildingcannon.network.RotationScrollPayload;
 import it.crist.portablebuildingcannon.network.WandShapePayload;
 
+import java.util.List;
 import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.gui.ScreenOpener;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -46,12 +53,15 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import net.neoforged.neoforge.client.settings.KeyModifier;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
@@ -63,31 +73,31 @@ public final class PortableBuildingCannonClient {
      */
     private static final KeyMapping TOGGLE_MATERIALS = new KeyMapping(
             "key.portable_building_cannon.toggle_materials",
-            net.neoforged.neoforge.client.settings.KeyConflictContext.IN_GAME,
-            net.neoforged.neoforge.client.settings.KeyModifier.CONTROL,
-            com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM,
-            com.mojang.blaze3d.platform.InputConstants.KEY_Z,
+            KeyConflictContext.IN_GAME,
+            KeyModifier.CONTROL,
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_Z,
             "key.categories.portable_building_cannon");
     private static final KeyMapping TOGGLE_EXCHANGE_SCOPE = new KeyMapping(
             "key.portable_building_cannon.toggle_exchange_scope",
-            net.neoforged.neoforge.client.settings.KeyConflictContext.IN_GAME,
-            net.neoforged.neoforge.client.settings.KeyModifier.NONE,
-            com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM,
-            com.mojang.blaze3d.platform.InputConstants.KEY_X,
+            KeyConflictContext.IN_GAME,
+            KeyModifier.NONE,
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_X,
             "key.categories.portable_building_cannon");
     private static final KeyMapping TOGGLE_HOLLOW = new KeyMapping(
             "key.portable_building_cannon.toggle_hollow",
-            net.neoforged.neoforge.client.settings.KeyConflictContext.IN_GAME,
-            net.neoforged.neoforge.client.settings.KeyModifier.NONE,
-            com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM,
-            com.mojang.blaze3d.platform.InputConstants.KEY_H,
+            KeyConflictContext.IN_GAME,
+            KeyModifier.NONE,
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_H,
             "key.categories.portable_building_cannon");
     private static final KeyMapping OPEN_UPGRADES = new KeyMapping(
             "key.portable_building_cannon.open_upgrades",
-            net.neoforged.neoforge.client.settings.KeyConflictContext.IN_GAME,
-            net.neoforged.neoforge.client.settings.KeyModifier.NONE,
-            com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM,
-            com.mojang.blaze3d.platform.InputConstants.KEY_U,
+            KeyConflictContext.IN_GAME,
+            KeyModifier.NONE,
+            InputConstants.Type.KEYSYM,
+            InputConstants.KEY_U,
             "key.categories.portable_building_cannon");
 
     // The material-list key labelled by its current binding.
@@ -133,7 +143,7 @@ public final class PortableBuildingCannonClient {
         event.register(OPEN_UPGRADES);
     }
 
-    private void onClientTick(net.neoforged.neoforge.client.event.ClientTickEvent.Post event) {
+    private void onClientTick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
         // Runs before the player and screen check, so a hold is still ended when a screen opens or
         // the player is gone.
@@ -322,13 +332,13 @@ public final class PortableBuildingCannonClient {
                 Vec3 targetVec = minecraft.player.getEyePosition(pt).add(minecraft.player.getLookAngle().scale(10));
                 selectedPos = BlockPos.containing(targetVec);
             } else {
-                net.minecraft.world.phys.BlockHitResult hit = RaycastHelper.rayTraceRange(minecraft.player.level(),
+                BlockHitResult hit = RaycastHelper.rayTraceRange(minecraft.player.level(),
                         minecraft.player, 75);
                 if (hit != null && hit.getType() == HitResult.Type.BLOCK) {
                     BlockPos hitPos = hit.getBlockPos();
                     boolean replaceable = minecraft.player.level().getBlockState(hitPos)
-                            .canBeReplaced(new net.minecraft.world.item.context.BlockPlaceContext(
-                                    new net.minecraft.world.item.context.UseOnContext(minecraft.player,
+                            .canBeReplaced(new BlockPlaceContext(
+                                    new UseOnContext(minecraft.player,
                                             InteractionHand.MAIN_HAND, hit)));
                     // Clicking the top or bottom of a solid block selects the block beside that
                     // face. Side faces and replaceable blocks keep the hit block itself.
@@ -384,7 +394,7 @@ public final class PortableBuildingCannonClient {
             ShapeWheelOverlay.onMiddleDown(hand);
         } else if (event.getAction() == GLFW.GLFW_RELEASE && ShapeWheelOverlay.isQuickRelease()) {
             ShapeWheelOverlay.onQuickRelease();
-            java.util.List<WandShape> cycle = ShapeWheelScreen.shapesFor(settings, CannonUpgrades.of(tool));
+            List<WandShape> cycle = ShapeWheelScreen.shapesFor(settings, CannonUpgrades.of(tool));
             // The shape is first mapped to its form for the current mode. If that form is not in
             // the cycle, the index is -1 and nothing changes, but the click is still cancelled.
             int index = cycle.indexOf(settings.shape()
@@ -483,7 +493,7 @@ public final class PortableBuildingCannonClient {
                         int range = QuillCapturePreview.getCannonRange();
                         // Range stays within 1..100. The sum is truncated, so a fractional scroll
                         // can leave the range unchanged: 5 + 0.5 gives 5, and 5 - 0.5 gives 4.
-                        range = (int) net.minecraft.util.Mth.clamp(range + delta, 1, 100);
+                        range = (int) Mth.clamp(range + delta, 1, 100);
                         QuillCapturePreview.setCannonRange(range);
                         CreateLang.translate("schematicAndQuill.dimensions", range, 1, 1)
                                 .sendStatus(minecraft.player);
@@ -491,7 +501,7 @@ public final class PortableBuildingCannonClient {
                         // Grow or shrink the selection along the selected face; the direction
                         // flips when the camera is inside the box, and no axis shrinks below
                         // one block.
-                        net.minecraft.core.Direction face = QuillCapturePreview.getCannonSelectedFace();
+                        Direction face = QuillCapturePreview.getCannonSelectedFace();
                         if (face != null && cFirst != null) {
                             // Built from the lower corners of both blocks, so the box stops at the
                             // start of the max block. This differs from the full-block box used
@@ -511,11 +521,11 @@ public final class PortableBuildingCannonClient {
                             int x = vec.getX() * intDelta;
                             int y = vec.getY() * intDelta;
                             int z = vec.getZ() * intDelta;
-                            net.minecraft.core.Direction.AxisDirection dir = face.getAxisDirection();
+                            Direction.AxisDirection dir = face.getAxisDirection();
                             // For a negative face the whole box shifts first, so the following
                             // max-side arithmetic ends up moving the min side instead. With x
                             // spanning 0..4, the WEST face and delta 1, the box becomes 1..4.
-                            if (dir == net.minecraft.core.Direction.AxisDirection.NEGATIVE) {
+                            if (dir == Direction.AxisDirection.NEGATIVE) {
                                 bb = bb.move(-x, -y, -z);
                             }
 
@@ -543,7 +553,7 @@ public final class PortableBuildingCannonClient {
                         }
                         // Second point set but no face selected: fall back to range.
                         int range = QuillCapturePreview.getCannonRange();
-                        range = (int) net.minecraft.util.Mth.clamp(range + delta, 1, 100);
+                        range = (int) Mth.clamp(range + delta, 1, 100);
                         QuillCapturePreview.setCannonRange(range);
                     }
                     event.setCanceled(true);
@@ -573,9 +583,9 @@ public final class PortableBuildingCannonClient {
         // the look direction when no face is selected.
         if (AllKeys.ctrlDown() && CannonVirtualPlacement.isActive(tool)
                 && CannonVirtualPlacement.isLocked(tool, minecraft.level)) {
-            net.minecraft.core.Direction face = CannonPreview.selectedPlacementFace();
+            Direction face = CannonPreview.selectedPlacementFace();
             if (face == null) {
-                face = net.minecraft.core.Direction.getNearest(minecraft.player.getLookAngle()).getOpposite();
+                face = Direction.getNearest(minecraft.player.getLookAngle()).getOpposite();
             }
             // Moved locally first; only a successful move is sent to the server.
             if (CannonVirtualPlacement.moveIfClear(minecraft.player, tool, face, delta)) {
@@ -585,7 +595,7 @@ public final class PortableBuildingCannonClient {
                 && !PackedStructure.isFilled(PortableBuildingCannonItem.selectedSchematic(tool))
                 && selection != null) {
             if (selection.locked()) {
-                net.minecraft.core.Direction face = CannonPreview.selectedRelocationFace();
+                Direction face = CannonPreview.selectedRelocationFace();
                 if (face != null) {
                     // Inverted when the camera is inside the selection box.
                     int resizeDelta = selectionBoxContainsCamera(minecraft, selection) ? -delta : delta;

@@ -24,6 +24,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
@@ -158,7 +159,7 @@ public final class PortableBuildingCannonItem extends Item {
      * other than PASS stops that interaction and the later useOn call.
      */
     @Override
-    public net.minecraft.world.InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
         return useOn(context);
     }
 
@@ -167,32 +168,32 @@ public final class PortableBuildingCannonItem extends Item {
      * anything.
      */
     @Override
-    public net.minecraft.world.InteractionResult useOn(UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         Player player = context.getPlayer();
         // A use with no player, such as one from a dispenser, is passed on untouched.
         if (player == null) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
         if (player.isShiftKeyDown()) {
             // Shift + right-click: server-side secondary action.
             if (!context.getLevel().isClientSide && player instanceof ServerPlayer serverPlayer) {
                 CannonServerEvents.handleSecondaryAction(serverPlayer, context.getHand());
             }
-            return net.minecraft.world.InteractionResult.CONSUME;
+            return InteractionResult.CONSUME;
         }
         if (SecretGunMode.isActive(context.getItemInHand())) {
             if (context.getLevel().isClientSide) {
-                return net.minecraft.world.InteractionResult.CONSUME;
+                return InteractionResult.CONSUME;
             }
             boolean ok = player instanceof ServerPlayer serverPlayer
                     && SecretBlockCannon.fire(serverPlayer, context.getHand());
             return ok
-                    ? net.minecraft.world.InteractionResult.CONSUME
-                    : net.minecraft.world.InteractionResult.FAIL;
+                    ? InteractionResult.CONSUME
+                    : InteractionResult.FAIL;
         }
         // Building runs server-side; the client only swallows the use.
         if (context.getLevel().isClientSide) {
-            return net.minecraft.world.InteractionResult.CONSUME;
+            return InteractionResult.CONSUME;
         }
         if (player instanceof ServerPlayer serverPlayer) {
             boolean virtualPlacement = isEmptyRelocation(context.getItemInHand())
@@ -201,7 +202,7 @@ public final class PortableBuildingCannonItem extends Item {
             // builds can repeat every click.
             if (!virtualPlacement && player.getCooldowns().isOnCooldown(this)) {
                 // Short cooldown between builds.
-                return net.minecraft.world.InteractionResult.FAIL;
+                return InteractionResult.FAIL;
             }
             BlockHitResult hit = new BlockHitResult(context.getClickLocation(),
                     context.getClickedFace(), context.getClickedPos(), context.isInside());
@@ -225,11 +226,11 @@ public final class PortableBuildingCannonItem extends Item {
                 if (!virtualPlacement) {
                     serverPlayer.getCooldowns().addCooldown(this, USE_COOLDOWN_TICKS);
                 }
-                return net.minecraft.world.InteractionResult.CONSUME;
+                return InteractionResult.CONSUME;
             }
         }
         // Also reached when the server-side player is not a ServerPlayer.
-        return net.minecraft.world.InteractionResult.FAIL;
+        return InteractionResult.FAIL;
     }
 
     /*
